@@ -1,0 +1,5 @@
+package com.mivalio.app.entity;
+
+public class PhotoEntity {
+	public String id, path, ischeck;
+}
