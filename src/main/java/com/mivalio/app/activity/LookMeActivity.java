@@ -165,6 +165,7 @@ public class LookMeActivity extends BaseActivity implements View.OnClickListener
 			public void onReflash() {
 				init = true;
 				initData();
+				yuehuilist.reflashComplete();
 			}
 		});
 		yuehuilist.setInterface(new LoadListView.ILoadListener() {

@@ -377,7 +377,7 @@ public class MainListUserInfo extends BaseActivity implements OnClickListener {
 		txtwaimao = (TextView) findViewById(R.id.txtwaimao);
 		txtGexing = (TextView) findViewById(R.id.txtGexing);
 		txtAihao = (TextView) findViewById(R.id.txtAihao);
-		txtJianjie = (TextView) findViewById(R.id.txtAihao);
+		txtJianjie = (TextView) findViewById(R.id.txtJianjie);
 		txtQiwang = (TextView) findViewById(R.id.txtQiwang);
 		btnInfo = (RelativeLayout) findViewById(R.id.btnInfo);
 		btnInfo.setOnClickListener(this);

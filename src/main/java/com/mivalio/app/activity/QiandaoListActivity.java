@@ -57,7 +57,6 @@ public class QiandaoListActivity extends BaseActivity implements View.OnClickLis
 			
 			@Override
 			public void onReflash() {
-				users.clear();
 				page = 1;
 				initData();
 				qiandao_list.reflashComplete();
@@ -86,6 +85,8 @@ public class QiandaoListActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void doJson(JSONObject jobj) {
 					try {
+						if ("1".equals(data.get("page")))
+							users.clear();
 						JSONArray array=jobj.getJSONArray("sign");
 						for (int i = 0; i < array.length(); i++) {
 							Item user = new Item();

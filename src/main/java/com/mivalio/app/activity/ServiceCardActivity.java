@@ -149,9 +149,9 @@ public class ServiceCardActivity extends BaseActivity implements
 									e.printStackTrace();
 								}
 								mpDialog.dismiss();
+								finish();
 							}
 						}).execute(Config.BASEURL_PAYCARD);
-						finish();
 					} else {
 						Toast.makeText(this, "网络未连接", Toast.LENGTH_SHORT).show();
 					}

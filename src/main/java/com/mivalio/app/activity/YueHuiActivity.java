@@ -197,7 +197,7 @@ public class YueHuiActivity extends BaseActivity implements View.OnClickListener
 			intent = new Intent(this, UploadPingLunActivity.class);
 			// The type "3" must match the type sent in initPingLun, so the new comment is filed
 			// under the same kind of item as the list shown here.
-			intent.putExtra("type", "3");
+			intent.putExtra("type", 3);
 			intent.putExtra("id", id);
 			startActivity(intent);
 			break;

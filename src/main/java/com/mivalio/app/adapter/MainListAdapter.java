@@ -80,15 +80,14 @@ public class MainListAdapter extends BaseAdapter {
 		
 
 		vh.txtNickname.setText(users.get(position).getNickname());
-		// The VIP tag is only hidden and never shown again here, so a recycled row keeps it hidden
-		// for a VIP user. The location view behaves the same way after a "-1".
-		if ("".equals(users.get(position).getVip()))
-			vh.viptag.setVisibility(View.INVISIBLE);
+		vh.viptag.setVisibility("".equals(users.get(position).getVip()) ? View.INVISIBLE : View.VISIBLE);
 		// A length of "-1" means no location is shown.
 		if ("-1".equals(users.get(position).getLen()))
 			vh.txtLocation.setVisibility(View.INVISIBLE);
-		else
+		else {
+			vh.txtLocation.setVisibility(View.VISIBLE);
 			vh.txtLocation.setText(users.get(position).getLen());
+		}
 		vh.txtCity.setText(users.get(position).getProvince() + " "
 				+ users.get(position).getCity() + " "
 				+ users.get(position).getArea());

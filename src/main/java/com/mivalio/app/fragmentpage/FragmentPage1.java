@@ -111,6 +111,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 		if (AppUtils.checkNetWork(context)) {
 			if (init) {
 				search = 1;
+				pageNum = 1;
 				showProgressDialog(context);
 			}
 			// 设置请求参数
@@ -137,6 +138,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 		if (AppUtils.checkNetWork(context)) {
 			if (init) {
 				search = 2;
+				pageNum = 1;
 			}
 			// 设置请求参数
 			HashMap<String, String> data = new HashMap<String, String>();
@@ -227,7 +229,6 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
     private void FillUser(JSONObject jobj){
     	if (init) {
     		init = false;
-    		pageNum = 1;
     		users.clear();
 		}
 		try {
