@@ -1,30 +1,21 @@
 package com.mivalio.app.action;
 
-import android.os.AsyncTask;
-import android.text.TextUtils;
-
 import com.mivalio.app.net.NetWork;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Uploads the params as text parts and the files (field name -> file path) as file parts to the
  * url given to execute(). The reply is handled as in httpGetTask.
  */
-public class filehttpGetTask extends AsyncTask<String, Integer, String> {
-	private HashMap<String, String> data;
+public class filehttpGetTask extends httpGetTask {
 	private Map<String, String> files;
-	private MethodObject callback;
 
 	public filehttpGetTask(HashMap<String, String> data,
 			Map<String, String> files, MethodObject callback) {
-		this.data = data;
+		super(data, callback);
 		this.files = files;
-		this.callback = callback;
 	}
 
 	@Override
@@ -36,20 +27,5 @@ public class filehttpGetTask extends AsyncTask<String, Integer, String> {
 
 		}
 		return strJson;
-	}
-
-	@Override
-	protected void onPostExecute(String result) {
-		super.onPostExecute(result);
-		if (TextUtils.isEmpty(result))
-			return;
-		JSONObject jobj;
-		try {
-			jobj = new JSONObject(result);
-		} catch (JSONException e) {
-			e.printStackTrace();
-			return;
-		}
-		callback.doJson(jobj);
 	}
 }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * pinglunhttpGetTask.
  */
 public class httpGetTask extends AsyncTask<String, Integer, String> {
-	private HashMap<String, String> data;
+	protected HashMap<String, String> data;
 	private MethodObject callback;
 
 	public httpGetTask(HashMap<String, String> data, MethodObject callback) {
