@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-class Db {
+public class Db {
 	static class Record {
 		int userid;
 		int type; // 1 recharge, 2 spend
@@ -37,7 +37,7 @@ class Db {
 	static final List<Record> records = new ArrayList<>();
 	static final List<Tag> tags = new ArrayList<>();
 	static final Map<String, byte[]> files = new HashMap<>();
-	static final Outbox OUTBOX = new Outbox();
+	public static final Outbox OUTBOX = new Outbox();
 	private static int nextId = 10001, nextFile = 1;
 
 	static String sign(int userid) {

@@ -5,7 +5,7 @@ package server;
 import java.util.HashMap;
 import java.util.Map;
 
-class Outbox {
+public class Outbox {
 	private final Map<String, String> sent = new HashMap<>();
 
 	synchronized void send(String to, String code) {
@@ -13,7 +13,7 @@ class Outbox {
 		System.out.println("[outbox] to " + to + ": code " + code);
 	}
 
-	synchronized String last(String to) {
+	public synchronized String last(String to) {
 		return sent.get(to);
 	}
 }
