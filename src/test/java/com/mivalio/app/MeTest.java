@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -273,6 +275,38 @@ public class MeTest extends AppRun {
 		assertEquals("情人豆：5颗", me(m, R.id.metxtqingrendou));
 		click(q, R.id.titlebar_rightbutton);
 		shows(next(q), R.id.qiandao_list, LocalDate.now() + " 连续签到1天 5颗");
+	}
+
+	/** Pulls the list down past its header and lets go, as a user refreshes it. */
+	private static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 50; y <= 500; y += 50)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, 10 + y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 10, 510, 0));
+	}
+
+	@Test
+	public void pullToRefreshReloadsHistoryAndViewers() throws Exception {
+		int b = register("小刚", 1), a = register("小芳", 0);
+		as(a, Config.BASEURL_QIANDAO);
+		call(Config.BASEURL_USERINFO, "userid", "" + b, "userid2", "" + a);
+		MainActivity m = main(a, "小芳", 0);
+		click(m, R.id.btnYuanDian);
+		Activity q = next(m);
+		click(q, R.id.titlebar_rightbutton);
+		Activity h = next(q);
+		shows(h, R.id.qiandao_list, "连续签到1天");
+		pull(h.findViewById(R.id.qiandao_list));
+		AdapterView<?> list = h.findViewById(R.id.qiandao_list);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		shows(h, R.id.qiandao_list, "连续签到1天");
+		click(m, R.id.layoutLookMeItem);
+		Activity l = next(m);
+		shows(l, R.id.yuehuilist, "小刚");
+		pull(l.findViewById(R.id.yuehuilist));
+		shows(l, R.id.yuehuilist, "小刚");
+		assertEquals("下拉刷新", text(l, R.id.tip));
 	}
 
 	@Test

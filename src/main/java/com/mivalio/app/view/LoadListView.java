@@ -26,6 +26,8 @@ public class LoadListView extends ListView implements AbsListView.OnScrollListen
 	private int headerHeight;
 	private int firstVisibleItem, lastVisibleItem, totalItemCount;
 	private boolean isRemark;
+	/** 本次手势是下拉刷新：松手时不再触发加载更多 */
+	private boolean pulled;
 	private int startY;
 	private int state = NONE;
 	private boolean isLoading, hideFooter;
@@ -89,7 +91,7 @@ public class LoadListView extends ListView implements AbsListView.OnScrollListen
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == SCROLL_STATE_IDLE && totalItemCount == lastVisibleItem
-				&& !isLoading && !hideFooter && iLoadListener != null) {
+				&& !isLoading && !hideFooter && !pulled && iLoadListener != null) {
 			isLoading = true;
 			footer.findViewById(R.id.load_layout).setVisibility(View.VISIBLE);
 			iLoadListener.onLoad();
@@ -100,6 +102,7 @@ public class LoadListView extends ListView implements AbsListView.OnScrollListen
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			pulled = false;
 			if (firstVisibleItem == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0)) {
 				isRemark = true;
 				startY = (int) ev.getY();
@@ -135,6 +138,7 @@ public class LoadListView extends ListView implements AbsListView.OnScrollListen
 		case NONE:
 			if (space > 0) {
 				state = PULL;
+				pulled = true;
 				reflashViewByState();
 			}
 			break;
