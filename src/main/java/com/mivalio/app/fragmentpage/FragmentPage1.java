@@ -125,8 +125,8 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 			new httpGetTask(data, new MethodObject() {
 				@Override
 				public void doJson(JSONObject jobj) {
-					FillUser(jobj);
 					FillSearchBox(jobj);
+					FillUser(jobj);
 					if (mpDialog.isShowing())
 						mpDialog.dismiss();
 				}
