@@ -111,7 +111,7 @@ public class PayTest extends AppRun {
 	private static String rows(Activity cost) {
 		ListView l = (ListView) cost.findViewById(R.id.tablist);
 		StringBuilder b = new StringBuilder();
-		for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++) {
+		for (int i = l.getHeaderViewsCount(); l.getAdapter() != null && i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++) {
 			android.view.View v = l.getAdapter().getView(i, null, l);
 			b.append(((TextView) v.findViewById(R.id.time)).getText()).append('|')
 					.append(((TextView) v.findViewById(R.id.count)).getText()).append('|')
