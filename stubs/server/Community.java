@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.Predicate;
 import java.util.function.ToIntFunction;
 
 class Community {
@@ -38,7 +37,7 @@ class Community {
 
 		StubServer.route(Config.BASEURL_YUEHUIMAIN, q -> {
 			List<Json> l = new ArrayList<>();
-			for (Yuehui y : q.page(newest(dates, y -> byAuthor(q, y.userid)))) {
+			for (Yuehui y : q.page(Db.newest(dates, y -> byAuthor(q, y.userid)))) {
 				Member m = Db.member(y.userid);
 				l.add(Json.obj().put("userid", m.userid).put("id", y.id).put("nickname", m.nickname).put("age", m.age())
 						.put("sex", m.sex).put("height", m.height).put("province", y.province).put("city", y.city)
@@ -84,7 +83,7 @@ class Community {
 			List<Json> l = new ArrayList<>();
 			// type 2 (dates I signed up for): no call of the app signs up for a date, so that list stays empty.
 			if (q.i("type", 1) == 1)
-				for (Yuehui y : q.page(newest(dates, y -> y.userid == m.userid)))
+				for (Yuehui y : q.page(Db.newest(dates, y -> y.userid == m.userid)))
 					l.add(Json.obj().put("userid", y.userid).put("id", y.id).put("ischeck", 1).put("title", y.title)
 							.put("num", "0").put("hit", count(3, y.id)).put("adddate", y.adddate));
 			return Json.obj().put("yuehui", l);
@@ -92,7 +91,7 @@ class Community {
 
 		StubServer.route(Config.BASEURL_STORYLIST, q -> {
 			List<Json> l = new ArrayList<>();
-			for (Story s : q.page(newest(stories, s -> byAuthor(q, s.userid)))) {
+			for (Story s : q.page(Db.newest(stories, s -> byAuthor(q, s.userid)))) {
 				Member m = Db.member(s.userid);
 				l.add(Json.obj().put("hit", s.hit).put("id", s.id).put("issuedate", s.issuedate).put("nickname", m.nickname)
 						.put("sex", m.sex).put("title", s.title).put("userid", s.userid));
@@ -126,7 +125,7 @@ class Community {
 			Member m = q.me();
 			boolean mine = q.i("type", 1) == 1;
 			List<Json> l = new ArrayList<>();
-			for (Story s : q.page(newest(stories, s -> mine ? s.userid == m.userid
+			for (Story s : q.page(Db.newest(stories, s -> mine ? s.userid == m.userid
 					: comments.stream().anyMatch(c -> c.type == 1 && c.item == s.id && c.userid == m.userid))))
 				l.add(Json.obj().put("hit", s.hit).put("id", s.id).put("ischeck", 1).put("issuedate", s.issuedate)
 						.put("title", s.title).put("userid", s.userid).put("comment", count(1, s.id)));
@@ -135,7 +134,7 @@ class Community {
 
 		StubServer.route(Config.BASEURL_TAGLIST, q -> {
 			List<Json> l = new ArrayList<>();
-			for (Db.Tag t : q.page(newest(Db.tags, t -> byAuthor(q, t.userid))))
+			for (Db.Tag t : q.page(Db.newest(Db.tags, t -> byAuthor(q, t.userid))))
 				l.add(Json.obj().put("id", t.id).put("adddate", t.adddate).put("comment", count(2, t.id))
 						.put("content", t.content).put("hit", t.hit).put("nickname", Db.member(t.userid).nickname));
 			return Json.obj().put("tag", l);
@@ -188,13 +187,6 @@ class Community {
 	/** The list filters: "sex" = the author's sex, "userid" = the author. */
 	static boolean byAuthor(Req q, int userid) {
 		return (!q.has("sex") || Db.member(userid).sex == q.i("sex", -1)) && (!q.has("userid") || userid == q.i("userid", 0));
-	}
-
-	static <T> List<T> newest(List<T> all, Predicate<T> keep) {
-		List<T> l = new ArrayList<>();
-		for (int i = all.size() - 1; i >= 0; i--)
-			if (keep.test(all.get(i))) l.add(all.get(i));
-		return l;
 	}
 
 	static <T> T find(List<T> all, int id, ToIntFunction<T> idOf, String notice) {

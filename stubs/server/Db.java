@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 public class Db {
 	static class Record {
@@ -115,5 +116,13 @@ public class Db {
 		files.put("small_" + n + ".jpg", jpeg);
 		files.put("big_" + n + ".jpg", jpeg);
 		return StubServer.base() + "/files/small_" + n + ".jpg";
+	}
+
+	/** The items of all that keep holds, newest (last added) first. */
+	static <T> List<T> newest(List<T> all, Predicate<T> keep) {
+		List<T> l = new ArrayList<>();
+		for (int i = all.size() - 1; i >= 0; i--)
+			if (keep.test(all.get(i))) l.add(all.get(i));
+		return l;
 	}
 }

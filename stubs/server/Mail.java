@@ -49,11 +49,8 @@ class Mail {
 		int type = q.i("type", 0);
 		List<Json> rows = new ArrayList<>();
 		if (type == 1) {
-			for (int i = letters.size() - 1; i >= 0; i--) {
-				Letter l = letters.get(i);
-				if (l.type == 1 && l.to == me.userid && !l.delTo)
-					rows.add(Json.obj().put("userid", l.from).put("content", l.content).put("adddate", l.adddate).put("noread", l.read ? 0 : 1));
-			}
+			for (Letter l : Db.newest(letters, l -> l.type == 1 && l.to == me.userid && !l.delTo))
+				rows.add(Json.obj().put("userid", l.from).put("content", l.content).put("adddate", l.adddate).put("noread", l.read ? 0 : 1));
 		} else {
 			// one row per partner, the latest conversation first; greetings: those received
 			Map<Integer, int[]> partners = new LinkedHashMap<>(); // partner -> {num, noread}

@@ -191,9 +191,7 @@ class Members {
 		Member me = q.me();
 		boolean mine = q.i("type", 0) == 0;
 		List<Json> out = new ArrayList<>();
-		for (int i = looks.size() - 1; i >= 0; i--) {
-			Link l = looks.get(i);
-			if ((mine ? l.from : l.to) != me.userid) continue;
+		for (Link l : Db.newest(looks, l -> (mine ? l.from : l.to) == me.userid)) {
 			Member other = Db.member(mine ? l.to : l.from), owner = Db.member(l.to);
 			out.add(contacts(owner, l.kind).put("id", l.id).put("userid", other.userid).put("nickname", other.nickname)
 					.put("adddate", l.adddate).put("freelook", l.free ? 1 : 0));
@@ -261,9 +259,7 @@ class Members {
 		Member me = q.me();
 		boolean received = q.i("who", 1) == 1;
 		List<Json> out = new ArrayList<>();
-		for (int i = given.size() - 1; i >= 0; i--) {
-			Link l = given.get(i);
-			if ((received ? l.to : l.from) != me.userid) continue;
+		for (Link l : Db.newest(given, l -> (received ? l.to : l.from) == me.userid)) {
 			Member from = Db.member(l.from), to = Db.member(l.to);
 			out.add(Json.obj().put("id", l.id).put("userid", from.userid).put("userid2", to.userid).put("nickname", from.nickname)
 					.put("nickname2", to.nickname).put("filename", GIFTS.get(l.kind - 1).path()).put("adddate", l.adddate));

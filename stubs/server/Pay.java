@@ -54,7 +54,7 @@ class Pay {
 		StubServer.route(Config.BASEURL_GETQILIST, q -> {
 			Member m = q.me();
 			List<Json> l = new ArrayList<>();
-			for (Sign s : q.page(Community.newest(signs, s -> s.userid == m.userid)))
+			for (Sign s : q.page(Db.newest(signs, s -> s.userid == m.userid)))
 				l.add(Json.obj().put("date", s.date).put("count", "" + s.count).put("gold", "" + s.gold));
 			return Json.obj().put("sign", l);
 		});
@@ -114,7 +114,7 @@ class Pay {
 			Member m = q.me();
 			int type = q.i("type", 1);
 			List<Json> l = new ArrayList<>();
-			for (Db.Record r : q.page(Community.newest(Db.records, r -> r.userid == m.userid && r.type == type)))
+			for (Db.Record r : q.page(Db.newest(Db.records, r -> r.userid == m.userid && r.type == type)))
 				l.add(Json.obj().put("date", r.date).put("product", r.product).put("gold", (r.gold == 0 ? "" : r.type == 1 ? "+" : "-") + r.gold + "颗"));
 			return Json.obj().put("pay", l);
 		});

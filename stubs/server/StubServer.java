@@ -18,7 +18,6 @@ import java.util.Map;
 public class StubServer {
 	private static final Map<String, Endpoint> routes = new HashMap<>();
 	private static int port;
-	private final HttpServer http;
 
 	static {
 		Account.routes();
@@ -29,33 +28,20 @@ public class StubServer {
 		Pay.routes();
 	}
 
-	static void route(String path, Endpoint e) {
-		if (path.startsWith(Config.HOST + "/")) path = path.substring(Config.HOST.length() + 1);
-		routes.put(path, e);
+	/** Registers the endpoint behind one of the app's Config.BASEURL_* addresses. */
+	static void route(String url, Endpoint e) {
+		routes.put(url.substring(Config.HOST.length() + 1), e);
 	}
 
 	static String base() {
 		return "http://127.0.0.1:" + port;
 	}
 
-	private StubServer(HttpServer http) {
-		this.http = http;
-	}
-
-	public static StubServer start(int p) throws IOException {
+	public static void start(int p) throws IOException {
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", p), 0);
 		http.createContext("/", StubServer::serve);
 		http.start();
 		port = http.getAddress().getPort();
-		return new StubServer(http);
-	}
-
-	public int port() {
-		return http.getAddress().getPort();
-	}
-
-	public void stop() {
-		http.stop(0);
 	}
 
 	public static void main(String[] a) throws Exception {

@@ -42,12 +42,17 @@ public class Tool {
 		if (str == null)
 			return null;
 		try {
-			Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"));
+			Cipher c = cipher(Cipher.ENCRYPT_MODE);
 			return Base64.encodeToString(c.doFinal(str.getBytes("UTF-8")), Base64.NO_WRAP);
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	private static Cipher cipher(int mode) throws Exception {
+		Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		c.init(mode, new SecretKeySpec(KEY, "AES"));
+		return c;
 	}
 
 	/**
@@ -58,8 +63,7 @@ public class Tool {
 		if (str == null)
 			return null;
 		try {
-			Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"));
+			Cipher c = cipher(Cipher.DECRYPT_MODE);
 			return new String(c.doFinal(Base64.decode(str, Base64.NO_WRAP)), "UTF-8");
 		} catch (Exception e) {
 			return null;
