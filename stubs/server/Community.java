@@ -184,9 +184,10 @@ class Community {
 		return n == 0 ? "限女性" : n == 1 ? "限男性" : "性别不限";
 	}
 
-	/** The list filters: "sex" = the author's sex, "userid" = the author. */
+	/** The list filters: "sex" = the author's sex, "userid" = the author, whose list is empty while hidden (hidearticle). */
 	static boolean byAuthor(Req q, int userid) {
-		return (!q.has("sex") || Db.member(userid).sex == q.i("sex", -1)) && (!q.has("userid") || userid == q.i("userid", 0));
+		return (!q.has("sex") || Db.member(userid).sex == q.i("sex", -1))
+				&& (!q.has("userid") || userid == q.i("userid", 0) && Db.member(userid).hidearticle == 0);
 	}
 
 	static <T> T find(List<T> all, int id, ToIntFunction<T> idOf, String notice) {

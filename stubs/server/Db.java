@@ -71,8 +71,14 @@ public class Db {
 		return members.get(id);
 	}
 
+	/** The photo as others see it: none while the member hides it (hideimage). */
 	static String photoString(Member m) {
-		return (m.sex == 1 ? "#" : "") + m.photo;
+		return photoString(m, false);
+	}
+
+	/** own: as the member sees it on its own screens. */
+	static String photoString(Member m, boolean own) {
+		return (m.sex == 1 ? "#" : "") + (own ? m.photo : m.shownPhoto());
 	}
 
 	static String label(String[] table, int oneBasedIndex) {

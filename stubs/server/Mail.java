@@ -1,5 +1,5 @@
 // Part of the small working replacement of the app's backend (stubs/server): letters (站内信), greetings (打招呼)
-// and system messages.
+// and system messages, with the unread total of the mail badge.
 package server;
 
 import com.mivalio.app.net.Config;
@@ -31,6 +31,7 @@ class Mail {
 		StubServer.route(Config.BASEURL_SENDEMAIL, Mail::send);
 		StubServer.route(Config.BASEURL_CLEARNOREAD, Mail::clearNoread);
 		StubServer.route(Config.BASEURL_MISS, Mail::greet);
+		StubServer.route(Config.BASEURL_NOREAD, Mail::noread);
 	}
 
 	static Letter letter(int from, int to, int type, String content) {
@@ -78,7 +79,7 @@ class Mail {
 			if (l.to == me.userid) l.read = true;
 			rows.add(Json.obj().put("id", l.id).put("which", l.from == me.userid ? 0 : 1).put("content", l.content).put("adddate", l.adddate));
 		}
-		return Json.obj().put("letters", q.page(rows)).put("userid", me.userid).put("nickname", me.nickname).put("photo", Db.photoString(me))
+		return Json.obj().put("letters", q.page(rows)).put("userid", me.userid).put("nickname", me.nickname).put("photo", Db.photoString(me, true))
 				.put("photo2", Db.photoString(p)).put("userid2", p.userid).put("nickname2", p.nickname);
 	}
 
@@ -95,6 +96,15 @@ class Mail {
 		for (Letter l : letters)
 			if (l.type == 1 && l.to == me.userid && l.from == from) l.read = true;
 		return Json.obj().put("result", 1).put("notice", "");
+	}
+
+	/** The unread letters, system messages and greetings of the member: the sum of the mailbox rows' noread. */
+	static Json noread(Req q) {
+		Member me = q.me();
+		int n = 0;
+		for (Letter l : letters)
+			if (l.to == me.userid && !l.read && !l.delTo) n++;
+		return Json.obj().put("noread", n);
 	}
 
 	static Json greet(Req q) {

@@ -35,6 +35,10 @@ class Member {
 	int hideimage, hidecontact, hideuserinfo, hidegift, hidephoto, hidearticle, freecontact;
 	List<Photo> photos = new ArrayList<>();
 
+	String shownPhoto() {
+		return hideimage == 1 ? "" : photo;
+	}
+
 	int age() {
 		if (birth.length() < 4) return 0;
 		return Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(birth.substring(0, 4));

@@ -60,7 +60,9 @@ class Members {
 	static final List<Gift> GIFTS = List.of(new Gift(1, 1, 0, "玫瑰", Color.RED), new Gift(2, 1, 0, "棒棒糖", Color.PINK),
 			new Gift(3, 1, 0, "红心", Color.MAGENTA), new Gift(4, 2, 0, "香槟", Color.YELLOW), new Gift(5, 2, 0, "钻戒", Color.CYAN),
 			new Gift(6, 3, 10, "巧克力", new Color(120, 70, 20)), new Gift(7, 3, 30, "泰迪熊", Color.ORANGE), new Gift(8, 3, 100, "跑车", Color.BLUE));
-	/** The criteria of each member's last search, applied again by the default list call. */
+	/** The criteria of a search that the list's filter bar shows again (the reply's "search"). */
+	static final String[] ECHOED = { "province", "city", "age1", "age2", "sex", "order" };
+	/** The echoed criteria of each member's last search, applied again by the default list call. */
 	private static final Map<Integer, Map<String, String>> saved = new HashMap<>();
 
 	static void routes() {
@@ -110,7 +112,12 @@ class Members {
 			c = new HashMap<>(q.fields);
 			c.remove("userid");
 			c.remove("page");
-			if (me != null) saved.put(me.userid, c);
+			if (me != null) {
+				Map<String, String> echoed = new HashMap<>();
+				for (String k : ECHOED)
+					if (c.containsKey(k)) echoed.put(k, c.get(k));
+				saved.put(me.userid, echoed);
+			}
 		}
 		String province = c.getOrDefault("province", ""), city = c.getOrDefault("city", "");
 		int sex = num(c, "sex", -1), order = num(c, "order", 0);
@@ -120,11 +127,11 @@ class Members {
 			if (!province.isEmpty() && !province.equals(m.province) || !city.isEmpty() && !city.equals(m.city)) continue;
 			if (!within(m.age(), num(c, "age1", -1), num(c, "age2", -1)) || !within(m.height, num(c, "height1", -1), num(c, "height2", -1))) continue;
 			if (!same(m.education, c, "education") || !same(m.marriage, c, "marriage") || !same(m.income, c, "income")) continue;
-			if ("1".equals(c.get("photo")) && m.photo.isEmpty()) continue;
+			if ("1".equals(c.get("photo")) && m.shownPhoto().isEmpty()) continue;
 			found.add(m);
 		}
 		Comparator<Member> newest = Comparator.comparingInt(m -> -m.userid);
-		if (order == 0) found.sort(Comparator.<Member>comparingInt(m -> m.photo.isEmpty() ? 1 : 0).thenComparing(newest));
+		if (order == 0) found.sort(Comparator.<Member>comparingInt(m -> m.shownPhoto().isEmpty() ? 1 : 0).thenComparing(newest));
 		else if (order == 1) found.sort(newest);
 		else if (order == 2) found.sort(Comparator.comparing((Member m) -> m.lastlogintime).reversed().thenComparing(newest));
 		else if (order == 3) found.sort(Comparator.comparingInt((Member m) -> -count(views, m.userid)).thenComparing(newest));
@@ -233,7 +240,7 @@ class Members {
 	static Json giftUserInfo(Req q) {
 		Member m = q.member("userid");
 		return Json.obj().put("nickname", m.nickname).put("age", String.valueOf(m.age())).put("height", String.valueOf(m.height))
-				.put("tag", m.tag).put("city", m.city).put("vip", m.vip).put("photo", m.photo);
+				.put("tag", m.tag).put("city", m.city).put("vip", m.vip).put("photo", m.shownPhoto());
 	}
 
 	static Json giftList(Req q) {

@@ -61,7 +61,7 @@ class Pay {
 
 		StubServer.route(Config.BASEURL_TEQUAN, q -> {
 			Member m = q.me();
-			return Json.obj().put("gold", m.gold).put("vip", m.vip).put("letter", m.letter);
+			return Json.obj().put("gold", m.gold).put("vip", Profile.vipText(m)).put("letter", m.letter);
 		});
 		StubServer.route(Config.BASEURL_GETVIPLIST, q -> {
 			List<Json> l = new ArrayList<>();

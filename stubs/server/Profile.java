@@ -49,6 +49,11 @@ class Profile {
 		return i >= 1 && i < HELP.length ? HELP[i] : "";
 	}
 
+	/** The VIP text of 我 and 我的特权: 未开通 without VIP (the lists' "" means no badge). */
+	static String vipText(Member m) {
+		return m.vip.isEmpty() ? "未开通" : m.vip;
+	}
+
 	static Json myself(Req q) {
 		Member m = q.me();
 		boolean[] filled = { !m.birth.isEmpty(), !m.photo.isEmpty(), m.education > 0, m.marriage > 0, m.income > 0, m.industry > 0, !m.tag.isEmpty(),
@@ -58,9 +63,9 @@ class Profile {
 		for (boolean f : filled) if (f) n++;
 		return Json.obj().put("nickname", m.nickname).put("userid", String.valueOf(m.userid)).put("age", String.valueOf(m.age()))
 				.put("height", String.valueOf(m.height)).put("province", m.province).put("city", m.city).put("area", m.area)
-				.put("gold", String.valueOf(m.gold)).put("vip", m.vip).put("completion", n * 100 / filled.length + "%")
+				.put("gold", String.valueOf(m.gold)).put("vip", vipText(m)).put("completion", n * 100 / filled.length + "%")
 				.put("photonum", String.valueOf(m.photos.size())).put("signday", String.valueOf(m.signday))
-				.put("checkphone", String.valueOf(m.checkphone)).put("phone", m.phone).put("photo", Db.photoString(m));
+				.put("checkphone", String.valueOf(m.checkphone)).put("phone", m.phone).put("photo", Db.photoString(m, true));
 	}
 
 	static Json updataUser(Req q) {
@@ -76,7 +81,7 @@ class Profile {
 				.put("height", String.valueOf(m.height)).put("education", Db.label(Db.EDUCATION, m.education))
 				.put("marriage", Db.label(Db.MARRIAGE, m.marriage)).put("income", Db.label(Db.INCOME, m.income))
 				.put("industry", Db.label(Db.PROFESSION, m.industry)).put("qq", m.qq).put("email", m.email).put("phone", m.phone)
-				.put("weixin", m.weixin).put("birth", m.birth).put("photo", Db.photoString(m));
+				.put("weixin", m.weixin).put("birth", m.birth).put("photo", Db.photoString(m, true));
 	}
 
 	static Json updataInfo(Req q) {

@@ -101,6 +101,31 @@ public class AccountTest extends AppRun {
 	}
 
 	@Test
+	public void birthdayPickerWritesWhatItShows() throws Exception {
+		Activity w = StartTest.welcomeWithCitys();
+		click(w, R.id.btnRegister);
+		Activity r = next(w);
+		click(r, R.id.layoutBirthday);
+		tap(R.id.year_pv);
+		pick(R.id.day_pv, 2);
+		tap(R.id.month_pv);
+		tap(R.id.day_pv);
+		ok();
+		assertEquals("1980-07-03", text(r, R.id.txtAge));
+	}
+
+	@Test
+	public void aLocationFixElsewhereOpensInThePlacePicker() throws Exception {
+		Activity r = registerScreen("阿渝");
+		r.sendBroadcast(new Intent("cn.abel.action.broadcast").putExtra("pro", "重庆市").putExtra("city", "重庆市")
+				.putExtra("area", "渝中区"));
+		parsed(r);
+		click(r, R.id.layoutLocation);
+		ok();
+		assertEquals("重庆 重庆 渝中区", text(r, R.id.txtLocation));
+	}
+
+	@Test
 	public void completeProfileStoresItAndOpensMain() throws Exception {
 		Activity r = registerScreen("小美");
 		click(r, R.id.radioMale);

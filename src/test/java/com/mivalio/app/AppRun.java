@@ -4,9 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,9 +16,13 @@ import com.mivalio.app.application.BvinApp;
 import com.mivalio.app.net.Config;
 import com.mivalio.app.net.NetWork;
 import com.mivalio.app.tools.Tool;
+import com.mivalio.app.view.CityPickDialogUtil;
+import com.mivalio.app.view.PickerView;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -115,6 +122,42 @@ public abstract class AppRun {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Touches picker id of the open dialog without dragging: it reports the item it shows. */
+	protected static void tap(int id) {
+		PickerView pv = (PickerView) ShadowDialog.getLatestDialog().findViewById(id);
+		pv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		pv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** Selects index in picker id of the open dialog, as a drag ending there does. */
+	protected static void pick(int id, int index) {
+		((PickerView) ShadowDialog.getLatestDialog().findViewById(id)).setSelected(index);
+		tap(id);
+	}
+
+	/** Confirms the open dialog. */
+	protected static void ok() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+	}
+
+	/** Waits until screen a's city picker (its field cp) has parsed the city data. */
+	protected static void parsed(Activity a) throws Exception {
+		Field f = a.getClass().getDeclaredField("cp");
+		f.setAccessible(true);
+		parsed((CityPickDialogUtil) f.get(a));
+	}
+
+	/** Waits until cp has parsed the city data, which it does on its own thread after reading it. */
+	protected static void parsed(CityPickDialogUtil cp) throws Exception {
+		Field f = CityPickDialogUtil.class.getDeclaredField("city");
+		f.setAccessible(true);
+		Map<?, ?> city = (Map<?, ?>) f.get(cp);
+		waitFor(() -> cp.data_content != null);
+		int provinces = new JSONObject(cp.data_content).getJSONArray("p").length();
+		waitFor(() -> city.size() == provinces);
 	}
 
 	protected static boolean shown(View v) {

@@ -332,6 +332,32 @@ public class CommunityTest extends AppRun {
 	}
 
 	@Test
+	public void datePickersOpenOnWhatTheyWrite() throws Exception {
+		BaseActivity up = open(open(tab2(), R.id.layoutAttentionMeItem), R.id.titlebar_rightbutton);
+		click(up, R.id.layoutyuehuiupload_yuehuitime);
+		pick(R.id.year_pv, 7);
+		tap(R.id.month_pv);
+		ok();
+		click(up, R.id.layoutyuehuiupload_joinenddate);
+		tap(R.id.year_pv);
+		tap(R.id.month_pv);
+		tap(R.id.day_pv);
+		ok();
+		assertEquals("08月|01日|13时 08月|01日|13时",
+				text(up, R.id.textyuehuiupload_yuehuitime) + " " + text(up, R.id.textyuehuiupload_joinenddate));
+	}
+
+	@Test
+	public void followingALinkInTheChatRoomLoadsIt() throws Exception {
+		MainActivity m = tab2();
+		click(m, R.id.layoutFeedback);
+		waitFor(() -> shadowOf(m).peekNextStartedActivity() != null);
+		WebView web = (WebView) next(m).findViewById(R.id.web);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://chat.example/m/room2"));
+		assertEquals("http://chat.example/m/room2", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
 	public void chatRoomOpensWithTheMembersDesid() throws Exception {
 		MainActivity m = tab2();
 		click(m, R.id.layoutFeedback);

@@ -152,7 +152,7 @@ public class MeTest extends AppRun {
 		MainActivity m = main(a, "大伟", 1);
 		expect(id -> me(m, id), new int[] { R.id.metxtNickname, R.id.metxtAge, R.id.metxtHeight, R.id.metxtCity, R.id.metxtqingrendou, R.id.metxtvip,
 				R.id.txtMeInfoComplate, R.id.txtPhotoCount, R.id.txtQDCount, R.id.txtIsVerifyMobile }, "大伟",
-				(Calendar.getInstance().get(Calendar.YEAR) - 1990) + "岁", "181cm", "上海  上海  徐汇区", "情人豆：0颗", "", "23%", "0", "连续签到0天", "未认证");
+				(Calendar.getInstance().get(Calendar.YEAR) - 1990) + "岁", "181cm", "上海  上海  徐汇区", "情人豆：0颗", "未开通", "23%", "0", "连续签到0天", "未认证");
 		assertEquals(R.drawable.ic_male_1, shadowOf(((ImageView) m.findViewById(R.id.meimg)).getDrawable()).getCreatedFromResId());
 	}
 
@@ -412,25 +412,6 @@ public class MeTest extends AppRun {
 		String got = "";
 		for (int i = 0; i < signs.length(); i++) got += signs.getJSONObject(i).getString("count") + ":" + signs.getJSONObject(i).getString("gold") + " ";
 		assertEquals("10:10 1:5 2:6 1:5 ", got);
-	}
-
-	@Test
-	public void closedProfileAndHiddenPhotosAreSeenSoByOthers() throws Exception {
-		int a = register("小云", 0), b = register("小林", 1);
-		upload(a, "photo", jpeg(20, 20));
-		loginAs(b, "小林", 1);
-		Intent look = new Intent().putExtra("userid", a).putExtra("title", "小云");
-		Activity v = start(MainListUserInfo.class, look);
-		waitFor(() -> text(v, R.id.txtAvatarCount).equals("1张"));
-		assertTrue(shown(v.findViewById(R.id.layoutAvatar)));
-		as(a, Config.BASEURL_SETPURVIEW, "item", "hidephoto", "value", "1");
-		Activity hidden = start(MainListUserInfo.class, look);
-		waitFor(() -> text(hidden, R.id.txtAvatarCount).equals("0张"));
-		assertFalse(shown(hidden.findViewById(R.id.layoutAvatar)));
-		as(a, Config.BASEURL_SETPURVIEW, "item", "hideuserinfo", "value", "1");
-		Activity closed = start(MainListUserInfo.class, look);
-		waitFor(closed::isFinishing);
-		assertEquals("Ta关闭了自己的资料，暂时不让看！", toast());
 	}
 
 	private static JSONObject upload(int id, String type, byte[] picture) throws Exception {

@@ -25,13 +25,10 @@ import com.mivalio.app.application.BvinApp;
 import com.mivalio.app.entity.ListUser;
 import com.mivalio.app.net.NetWork;
 import com.mivalio.app.service.GetCitys;
-import com.mivalio.app.view.CityPickDialogUtil;
 import com.mivalio.app.view.LoadListView;
-import com.mivalio.app.view.PickerView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -46,6 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.CardGateway;
@@ -111,7 +109,7 @@ public class MembersTest extends AppRun {
 		Robolectric.buildService(GetCitys.class).create().startCommand(0, 1);
 		loginAs(member("看客", sex, city), "看客", sex);
 		MainActivity m = start(MainActivity.class);
-		waitFor(() -> !text(m, txtCity1).isEmpty());
+		waitFor(() -> !"城市".equals(text(m, txtCity1)));
 		return m;
 	}
 
@@ -146,17 +144,12 @@ public class MembersTest extends AppRun {
 		((LoadListView) l).onScrollStateChanged(l, LoadListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	/** Selects index in a picker of the open dialog, as a drag ending there does. */
-	private static void pick(int id, int index) {
-		PickerView pv = (PickerView) ShadowDialog.getLatestDialog().findViewById(id);
-		pv.setSelected(index);
-		pv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		pv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-	}
-
-	private static void ok() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> true);
+	/** Opens the two-column picker of row and picks item first, then the second column's item 1. */
+	private static void pickTwo(Activity a, int row, int first) {
+		click(a, row);
+		pick(province_pv, first);
+		pick(city_pv, 1);
+		ok();
 	}
 
 	private static void choose(int item) {
@@ -219,9 +212,7 @@ public class MembersTest extends AppRun {
 		click(m, btnSex1);
 		choose(1);
 		waitFor(() -> ids(m).isEmpty() && (c + "在该搜索条件下没有记录").equals(text(m, emptyText)));
-		click(m, btnCity1);
-		pick(province_pv, 3);
-		ok();
+		pickTwo(m, btnCity1, 10);
 		waitFor(() -> !ids(m).isEmpty() && ids(m).get(0) == nb);
 		assertEquals("浙江 宁波", text(m, txtCity1));
 	}
@@ -243,27 +234,16 @@ public class MembersTest extends AppRun {
 		assertEquals(c + "在该搜索条件下没有记录", text(m, emptyText));
 		click(m, titlebar_rightbutton);
 		Activity s = next(m);
-		click(s, layoutAge);
-		pick(province_pv, 30 - 17);
-		pick(city_pv, 1);
-		ok();
-		click(s, layoutHeight);
-		pick(province_pv, 181 - 139);
-		pick(city_pv, 1);
-		ok();
+		pickTwo(s, layoutAge, 30 - 17);
+		pickTwo(s, layoutHeight, 181 - 139);
 		click(s, layoutMaritalHistory);
 		choose(1);
 		click(s, layoutSalary);
 		choose(3);
 		click(s, layoutEducational);
 		choose(5);
-		Field f = s.getClass().getDeclaredField("cp");
-		f.setAccessible(true);
-		CityPickDialogUtil cp = (CityPickDialogUtil) f.get(s);
-		waitFor(() -> cp.data_content != null); // the city data it reads on its own thread
-		click(s, layoutLocation);
-		pick(province_pv, 3);
-		ok();
+		parsed(s);
+		pickTwo(s, layoutLocation, 10);
 		assertEquals("浙江 宁波|30-30岁|181-181cm|离异|10000-20000元|硕士", texts(s, txtLocation, txtAge, txtHeight, txtMaritalHistory,
 				txtSalary, txtEducational));
 		click(s, checkHasPhoto);
@@ -271,6 +251,24 @@ public class MembersTest extends AppRun {
 		assertTrue(s.isFinishing());
 		waitFor(() -> ids(m).contains(hit));
 		for (int miss : misses) assertFalse(ids(m).contains(miss));
+	}
+
+	@Test
+	public void aSavedSearchComesBackAsTheBarShowsIt() throws Exception {
+		int plain = member("素", 0, "", "province", "浙江", "city", "宁波", "birthyear", "" + (Y - 63), "birthmouth", "1");
+		MainActivity m = main(city(), 1);
+		click(m, titlebar_rightbutton);
+		Activity s = next(m);
+		pickTwo(s, layoutAge, 63 - 17);
+		click(s, layoutEducational);
+		choose(5);
+		parsed(s);
+		pickTwo(s, layoutLocation, 10);
+		click(s, btnBaseSearch);
+		waitFor(() -> "浙江 宁波".equals(text(m, txtCity1)) && ids(m).isEmpty());
+		MainActivity again = start(MainActivity.class);
+		waitFor(() -> ids(again).equals(Arrays.asList(plain)));
+		assertEquals("浙江 宁波|63-63岁", text(again, txtCity1) + "|" + text(again, txtAge1));
 	}
 
 	@Test
@@ -353,6 +351,39 @@ public class MembersTest extends AppRun {
 		click(pm, id_ll_male);
 		waitFor(() -> lv(pm, email_list).getCount() == 3);
 		assertEquals("看客", rt(lv(pm, email_list), 1, email_name));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the real font's measures
+	public void greetingLeavesTheFollowIconAndTheBarShowsEachWord() throws Exception {
+		String c = city();
+		member("招呼", 0, c);
+		MainListUserInfo u = profile(main(c, 1));
+		click(u, btnSayHi);
+		toastIs("打招呼成功");
+		assertEquals(R.drawable.ic_attention_td_selector,
+				shadowOf(((TextView) u.findViewById(btnAttention)).getCompoundDrawables()[1]).getCreatedFromResId());
+		for (int id : new int[] { btnSayHi, btnAttention, btnWriteLetter }) {
+			TextView b = (TextView) u.findViewById(id);
+			int needed = b.getCompoundPaddingTop() + b.getLayout().getHeight() + b.getCompoundPaddingBottom();
+			assertTrue(b.getText() + " needs " + needed + " of " + b.getHeight(), b.getHeight() > 0 && needed <= b.getHeight());
+		}
+	}
+
+	@Test
+	public void hiddenAvatarAndArticlesAreHiddenFromOthersOnly() throws Exception {
+		String c = city();
+		int p = member("隐", 0, c);
+		photo(p, "image", 8, 8);
+		CommunityTest.STORY.post(p, "隐者的故事");
+		as(p, BASEURL_SETPURVIEW, "item", "hideimage", "value", "1");
+		as(p, BASEURL_SETPURVIEW, "item", "hidearticle", "value", "1");
+		MainListUserInfo u = profile(main(c, 1));
+		assertEquals(R.drawable.ic_female_1, shadowOf(((ImageView) u.findViewById(imgAvatar)).getDrawable()).getCreatedFromResId());
+		click(u, btnInfo2);
+		Activity stories = next(u);
+		waitFor(() -> "没有发布过故事".equals(text(stories, emptyText)));
+		assertTrue(as(p, BASEURL_GETMYSELF).getString("photo").startsWith("http"));
 	}
 
 	@Test
@@ -474,7 +505,7 @@ public class MembersTest extends AppRun {
 		as(c, BASEURL_MISS, "userid2", "" + p);
 		MainActivity m = mailbox(p, "收");
 		TextView badge = (TextView) m.findViewById(unread_msg_number);
-		badge.setText("5");
+		waitFor(() -> "5".equals(badge.getText().toString()) && shown(badge)); // with the welcome message
 		ListView l = lv(m, email_list);
 		assertEquals("乙|1|甲|2", rt(l, 1, email_name) + "|" + rt(l, 1, email_data) + "|" + rt(l, 2, email_name) + "|" + rt(l, 2, email_data));
 		clickRow(l, 2);

@@ -125,6 +125,14 @@ public class PayTest extends AppRun {
 	}
 
 	@Test
+	public void privilegesWithoutVipSayNotOpened() throws Exception {
+		member("无特权");
+		Activity a = privileges();
+		waitFor(() -> "0颗".equals(text(a, R.id.txtDou1)));
+		assertEquals("未开通", text(a, R.id.txtVip));
+	}
+
+	@Test
 	public void privilegesShowBeansVipAndLetterAndOpenTheHistory() throws Exception {
 		int id = member("特权");
 		call(Config.BASEURL_QIANDAO, auth(id));
@@ -253,7 +261,7 @@ public class PayTest extends AppRun {
 				call(Config.BASEURL_ORDER, auth(id, "pro", "2", "vipid", "1", "time", "2")),
 				call(Config.BASEURL_ORDER, auth(id, "pro", "3")) };
 		for (JSONObject o : orders) assertEquals(0, pay(id, o).getInt("result"));
-		assertEquals("{\"gold\":0,\"vip\":\"\",\"letter\":0}", tequan(id).toString());
+		assertEquals("{\"gold\":0,\"vip\":\"未开通\",\"letter\":0}", tequan(id).toString());
 		assertEquals(0, call(Config.BASEURL_PAY2COST, auth(id, "type", "1")).getJSONArray("pay").length());
 		CardGateway.payAll(true);
 		try {

@@ -57,7 +57,7 @@ public class StartTest extends AppRun {
 	}
 
 	@Test
-	public void tabsShowTheirPagesAndClearnoreadLowersBadge() throws Exception {
+	public void tabsShowTheirPagesAndTheBadgeTheUnreadMail() throws Exception {
 		loginAs(register("小红", 0), "小红", 0);
 		MainActivity m = start(MainActivity.class);
 		assertTrue(m.findViewById(R.id.btnCity1).isShown());
@@ -70,24 +70,35 @@ public class StartTest extends AppRun {
 				assertEquals(other == tab, m.findViewById(other[1]) != null && m.findViewById(other[1]).isShown());
 		}
 		TextView badge = (TextView) m.findViewById(R.id.unread_msg_number);
-		badge.setText("5");
-		m.sendBroadcast(new Intent("cn.mivalio.action.clearnoread").putExtra("count", 2));
-		waitFor(() -> "3".equals(badge.getText().toString()));
-		m.sendBroadcast(new Intent("cn.mivalio.action.clearnoread").putExtra("count", 3));
+		waitFor(() -> "1".equals(badge.getText().toString()) && shown(badge)); // the welcome message
+		m.sendBroadcast(new Intent("cn.mivalio.action.clearnoread").putExtra("count", 1));
 		waitFor(() -> !shown(badge));
 	}
 
 	@Test
-	public void cityPickerIsFilledFromCitys() {
+	public void cityPickerIsFilledFromCitys() throws Exception {
 		Activity a = welcomeWithCitys();
 		CityPickDialogUtil picker = new CityPickDialogUtil(a);
 		picker.init();
-		waitFor(() -> picker.data_content != null);
+		parsed(picker);
 		TextView place = new TextView(a);
 		place.setText("广东 深圳 南山区");
 		picker.dateTimePicKDialog(place);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("广东 深圳 南山区", place.getText().toString());
+	}
+
+	@Test
+	public void choosingACityTakesItsMiddleArea() throws Exception {
+		Activity w = welcomeWithCitys();
+		click(w, R.id.btnRegister);
+		Activity r = next(w);
+		parsed(r);
+		click(r, R.id.layoutLocation);
+		pick(R.id.province_pv, 10);
+		pick(R.id.city_pv, 0);
+		ok();
+		assertEquals("浙江 杭州 萧山区", text(r, R.id.txtLocation));
 	}
 
 	@Test

@@ -14,10 +14,19 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.mivalio.app.R;
+import com.mivalio.app.action.MethodObject;
+import com.mivalio.app.action.httpGetTask;
+import com.mivalio.app.application.BvinApp;
 import com.mivalio.app.fragmentpage.FragmentPage1;
 import com.mivalio.app.fragmentpage.FragmentPage2;
 import com.mivalio.app.fragmentpage.FragmentPage3;
 import com.mivalio.app.fragmentpage.FragmentPage4;
+import com.mivalio.app.net.Config;
+import com.mivalio.app.tools.Tool;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
 
 /**
  * 主界面：底部四个按钮切换 同城/交流/邮件/我 四个Fragment
@@ -52,6 +61,28 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.mivalio.action.clearnoread");
 		registerReceiver(clearNoReadReceiver, filter);
+
+		HashMap<String, String> data = new HashMap<String, String>();
+		int userid = BvinApp.getInstance().getUser_2().getUserid();
+		data.put("userid", userid + "");
+		data.put("userpwd", Tool.getMD5(userid + Config.MD5));
+		new httpGetTask(data, new MethodObject() {
+			@Override
+			public void doJson(JSONObject jobj) {
+				showUnread(jobj.optInt("noread"));
+			}
+		}).execute(Config.BASEURL_NOREAD);
+	}
+
+	/** 邮件按钮上的未读数，为0时隐藏 */
+	private void showUnread(int num) {
+		if (num <= 0) {
+			unread_msg_number.setText("");
+			unread_msg_number.setVisibility(View.GONE);
+		} else {
+			unread_msg_number.setText(String.valueOf(num));
+			unread_msg_number.setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override
@@ -120,14 +151,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			} catch (NumberFormatException e) {
 				num = 0;
 			}
-			num -= intent.getIntExtra("count", 0);
-			if (num <= 0) {
-				unread_msg_number.setText("");
-				unread_msg_number.setVisibility(View.GONE);
-			} else {
-				unread_msg_number.setText(String.valueOf(num));
-				unread_msg_number.setVisibility(View.VISIBLE);
-			}
+			showUnread(num - intent.getIntExtra("count", 0));
 		}
 	}
 }

@@ -447,9 +447,11 @@ public class MainListUserInfo extends BaseActivity implements OnClickListener {
 				httpGetTask
 						.execute((view.getId() == R.id.btnSayHi) ? Config.BASEURL_MISS
 								: Config.BASEURL_ADDLOVE);
+				if (view.getId() == R.id.btnAttention) {
 				Drawable ico = getResources().getDrawable(R.drawable.ic_attentioned_td_selector);  
 				ico.setBounds(0, 0, ico.getMinimumWidth(), ico.getMinimumHeight());
 				btnAttention.setCompoundDrawables(null, ico, null, null);
+				}
 			}
 			break;
 		case R.id.btnWriteLetter:

@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 String area=intent.getStringExtra("area");
                 StringBuffer sb=new StringBuffer();
                 if(!"".equals(province) && province != null){
-                	province = province .replace("省", "");
+                	province = province .replace("省", "").replace("市", "");
                 	sb.append(province);
                 	if(!"".equals(city) && city != null){
                 		city = city .replace("市", "");

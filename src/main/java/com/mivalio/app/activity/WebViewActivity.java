@@ -45,7 +45,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				if (mpDialog.isShowing()) {
+				if (mpDialog != null && mpDialog.isShowing()) {
 					mpDialog.dismiss();
 				}
 				return true;

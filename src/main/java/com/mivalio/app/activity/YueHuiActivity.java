@@ -195,7 +195,7 @@ public class YueHuiActivity extends BaseActivity implements View.OnClickListener
 		switch (arg0.getId()) {
 		case R.id.uoloadpinglun:
 			intent = new Intent(this, UploadPingLunActivity.class);
-			// The type "3" must match the type sent in initPingLun, so the new comment is filed
+			// The type 3 must match the type sent in initPingLun, so the new comment is filed
 			// under the same kind of item as the list shown here.
 			intent.putExtra("type", 3);
 			intent.putExtra("id", id);

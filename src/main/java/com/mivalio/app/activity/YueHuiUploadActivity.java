@@ -389,6 +389,7 @@ public class YueHuiUploadActivity extends BaseActivity implements
 					}
 				}
 				month_pv.setData(day31list);
+				month_pv.setSelected(day31list.indexOf(day));
 			}
 		});
 		month_pv.setOnSelectListener(new PickerView.onSelectListener() {
@@ -409,6 +410,9 @@ public class YueHuiUploadActivity extends BaseActivity implements
 		year_pv.setData(monthlist);
 		month_pv.setData(day31list);
 		day_pv.setData(timelist);
+		year_pv.setSelected(monthlist.indexOf(month));
+		month_pv.setSelected(day31list.indexOf(day));
+		day_pv.setSelected(timelist.indexOf(time));
 
 		String currentTime = txtAge.getText().toString();
 		if (!"".equals(currentTime)) {

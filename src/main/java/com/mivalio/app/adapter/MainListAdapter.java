@@ -80,7 +80,10 @@ public class MainListAdapter extends BaseAdapter {
 		
 
 		vh.txtNickname.setText(users.get(position).getNickname());
-		vh.viptag.setVisibility("".equals(users.get(position).getVip()) ? View.INVISIBLE : View.VISIBLE);
+		if ("".equals(users.get(position).getVip()))
+			vh.viptag.setVisibility(View.INVISIBLE);
+		else
+			vh.viptag.setVisibility(View.VISIBLE);
 		// A length of "-1" means no location is shown.
 		if ("-1".equals(users.get(position).getLen()))
 			vh.txtLocation.setVisibility(View.INVISIBLE);

@@ -62,4 +62,5 @@ public class Config {
 	public static final String BASEURL_YUEHUICONTENT = HOST + "/yuehuicontent";
 	public static final String BASEURL_YUEHUIMAIN = HOST + "/yuehuimain";
 	public static final String BASEURL_ORDER = HOST + "/order";
+	public static final String BASEURL_NOREAD = HOST + "/noread";
 }

@@ -213,10 +213,9 @@ public class CityPickDialogUtil{
 			public void onSelect(String text) {
 				currentCity = text;
 				if(!hidearea){
-					// Switching city does not update currentArea when the city has areas. It keeps
-					// the old value until an area is selected.
 					if(area.get(text).size()>0){
 						area_pv.setData(area.get(text));
+						currentArea = area.get(text).get(area.get(text).size()/2);
 					}else{
 						area_pv.setData(kong);
 						currentArea = "";

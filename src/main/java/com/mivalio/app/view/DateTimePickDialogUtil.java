@@ -103,6 +103,7 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
 		year_pv.setData(yearlist);
 		month_pv.setData(monthlist);
 		day_pv.setData(day31list);
+		year_pv.setSelected(yearlist.indexOf(year));
 		
 		year_pv.setOnSelectListener(new PickerView.onSelectListener() {
 			
@@ -128,6 +129,7 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
 					}
 				}
 				day_pv.setData(day31list);
+				day_pv.setSelected(day31list.indexOf(day));
 			}
 		});
 		day_pv.setOnSelectListener(new PickerView.onSelectListener() {
