@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.Db;
 
@@ -53,7 +51,7 @@ public class AccountTest extends AppRun {
 		Activity r = next(w);
 		type(r, R.id.editNickname, nickname);
 		click(r, R.id.layoutBirthday);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok();
 		r.sendBroadcast(new Intent("cn.abel.action.broadcast").putExtra("pro", "广东省").putExtra("city", "深圳市")
 				.putExtra("area", "南山区"));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
@@ -286,8 +285,7 @@ public class CommunityTest extends AppRun {
 		}
 		for (int id : new int[] { R.id.layoutyuehuiupload_yuehuitime, R.id.layoutyuehuiupload_joinenddate }) {
 			click(up, id);
-			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			ok();
 		}
 		assertEquals("07月|01日|13时", text(up, R.id.textyuehuiupload_yuehuitime));
 		assertEquals("07月|01日|13时", text(up, R.id.textyuehuiupload_joinenddate));

@@ -253,7 +253,7 @@ public class MeTest extends AppRun {
 		showsPicture((ImageView) pager.getAdapter().instantiateItem(pager, 0), 31);
 
 		img.performLongClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok();
 		waitFor(() -> "照片已删除".equals(toast()) && grid.getAdapter().getCount() == 2);
 		back(m, p);
 		waitFor(() -> me(m, R.id.txtPhotoCount).equals("1"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class StartTest extends AppRun {
 
@@ -84,7 +82,7 @@ public class StartTest extends AppRun {
 		TextView place = new TextView(a);
 		place.setText("广东 深圳 南山区");
 		picker.dateTimePicKDialog(place);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok();
 		assertEquals("广东 深圳 南山区", place.getText().toString());
 	}
 
