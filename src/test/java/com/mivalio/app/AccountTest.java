@@ -18,6 +18,8 @@ import com.mivalio.app.activity.UserprofilecomplateActivity;
 import com.mivalio.app.activity.WelcomeActivity;
 import com.mivalio.app.net.Config;
 
+import java.util.Calendar;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -110,6 +112,12 @@ public class AccountTest extends AppRun {
 		tap(R.id.day_pv);
 		ok();
 		assertEquals("1980-07-03", text(r, R.id.txtAge));
+		click(r, R.id.layoutBirthday);
+		pick(R.id.year_pv, 1992 - Calendar.getInstance().get(Calendar.YEAR) + 65);
+		pick(R.id.day_pv, 30);
+		pick(R.id.month_pv, 1);
+		ok();
+		assertEquals("1992-02-29", text(r, R.id.txtAge));
 	}
 
 	@Test

@@ -343,6 +343,11 @@ public class CommunityTest extends AppRun {
 		ok();
 		assertEquals("08月|01日|13时 08月|01日|13时",
 				text(up, R.id.textyuehuiupload_yuehuitime) + " " + text(up, R.id.textyuehuiupload_joinenddate));
+		click(up, R.id.layoutyuehuiupload_joinenddate);
+		pick(R.id.month_pv, 30);
+		pick(R.id.year_pv, 3);
+		ok();
+		assertEquals("04月|30日|13时", text(up, R.id.textyuehuiupload_joinenddate));
 	}
 
 	@Test

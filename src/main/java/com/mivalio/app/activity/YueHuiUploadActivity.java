@@ -389,6 +389,7 @@ public class YueHuiUploadActivity extends BaseActivity implements
 					}
 				}
 				month_pv.setData(day31list);
+				if (!day31list.contains(day)) day = day31list.get(day31list.size() - 1);
 				month_pv.setSelected(day31list.indexOf(day));
 			}
 		});

@@ -129,6 +129,7 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
 					}
 				}
 				day_pv.setData(day31list);
+				if (!day31list.contains(day)) day = day31list.get(day31list.size() - 1);
 				day_pv.setSelected(day31list.indexOf(day));
 			}
 		});
