@@ -24,7 +24,7 @@ class Member {
 	int education, marriage, income, industry;
 	String tag = "", intro = "", hope = "";
 	String reason = "", seeming = "", characters = "", sexual = "", interests = "";
-	int payhelp, wishhelp;
+	int payhelp = -1, wishhelp = -1;
 	String photo = "";
 	int gold;
 	String vip = "";

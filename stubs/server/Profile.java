@@ -46,7 +46,7 @@ class Profile {
 	}
 
 	static String help(int i) {
-		return i >= 1 && i < HELP.length ? HELP[i] : "";
+		return i >= 0 && i < HELP.length ? HELP[i] : "";
 	}
 
 	/** The VIP text of 我 and 我的特权: 未开通 without VIP (the lists' "" means no badge). */
@@ -57,7 +57,7 @@ class Profile {
 	static Json myself(Req q) {
 		Member m = q.me();
 		boolean[] filled = { !m.birth.isEmpty(), !m.photo.isEmpty(), m.education > 0, m.marriage > 0, m.income > 0, m.industry > 0, !m.tag.isEmpty(),
-				!m.intro.isEmpty(), !m.hope.isEmpty(), !m.reason.isEmpty(), !m.interests.isEmpty(), m.payhelp > 0 || m.wishhelp > 0,
+				!m.intro.isEmpty(), !m.hope.isEmpty(), !m.reason.isEmpty(), !m.interests.isEmpty(), m.payhelp >= 0 || m.wishhelp >= 0,
 				!(m.qq + m.email + m.phone + m.weixin).isEmpty() };
 		int n = 0;
 		for (boolean f : filled) if (f) n++;

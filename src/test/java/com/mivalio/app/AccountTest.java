@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.mivalio.app.activity.LoginActivity;
 import com.mivalio.app.activity.MainActivity;
@@ -203,6 +205,7 @@ public class AccountTest extends AppRun {
 		Activity r = next(s);
 		String old = password(id);
 		waitFor(() -> old.equals(text(r, R.id.editVerificationCode)));
+		assertTrue(((TextView) r.findViewById(R.id.editVerificationCode)).getTransformationMethod() instanceof PasswordTransformationMethod);
 		type(r, R.id.editNewPassword, "abc123");
 		type(r, R.id.editNewPassword2, "abc124");
 		click(r, R.id.btnSetting);

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -191,14 +194,26 @@ public class MeTest extends AppRun {
 		expect(id -> text(again, id), new int[] { R.id.updata_height, R.id.updata_xueli, R.id.updata_hunyin, R.id.updata_shouru, R.id.updata_zhiye,
 				R.id.miyou_join, R.id.miyou_waimao, R.id.miyou_gexing, R.id.miyou_guannian, R.id.miyou_aihao, R.id.miyou_dedao }, "165cm", "本科", "离异",
 				"5000-10000元", "工程师", "寻找情人,寻找知己", "阳光", "温柔,幽默", "随缘", "旅游,阅读", "生活帮助");
+		choose(again, R.id.linearlayoutmiyou_dedao, 0); // 不提供帮助 is sent as well
+		assertEquals("资料修改成功", clickToast(again, R.id.titlebar_rightbutton));
 
 		loginAs(b, "阿杰", 1);
+		as(b, Config.BASEURL_UPDATAINFO, "area", ""); // a place without its district saves too
+		Activity w = start(UpdataUserActivity.class);
+		waitFor(() -> text(w, R.id.updata_nick).equals("阿杰"));
+		assertEquals("资料修改成功", clickToast(w, R.id.titlebar_rightbutton));
+		ConnectivityManager cm = (ConnectivityManager) w.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null); // offline, the choices never load: 确定 takes none
+		choose(start(UpdataUserActivity.class), R.id.linearlayoutmiyou_join);
+		ShadowLooper.idleMainLooper();
+		shadowOf(cm).setActiveNetworkInfo(net);
 		Activity v = start(MainListUserInfo.class, new Intent().putExtra("userid", a).putExtra("title", "阿兰兰"));
 		waitFor(() -> text(v, R.id.txtNickname).equals("阿兰兰"));
 		expect(id -> text(v, id), new int[] { R.id.txtPhone, R.id.txtsign, R.id.txtHeight, R.id.txtCity, R.id.txtBrith, R.id.txtXueli, R.id.txtHunYin,
 				R.id.txtShouRu, R.id.txtZhiye, R.id.txtQQ, R.id.txtyaoXunzhao, R.id.txtwaimao, R.id.txtGexing, R.id.txtguannian, R.id.txtAihao, R.id.txtTigong,
 				R.id.txtDedao, R.id.txtJianjie, R.id.txtQiwang }, "139****", "今天很开心", "165cm", "广东  深圳  南山区", "1985-03-01", "本科", "离异",
-				"5000-10000元", "工程师", "123****", "寻找情人,寻找知己", "阳光", "温柔,幽默", "随缘", "旅游,阅读", "情感和生活帮助", "生活帮助", "爱笑的女孩", "真诚就好");
+				"5000-10000元", "工程师", "123****", "寻找情人,寻找知己", "阳光", "温柔,幽默", "随缘", "旅游,阅读", "情感和生活帮助", "不提供帮助", "爱笑的女孩", "真诚就好");
 	}
 
 	@Test

@@ -91,12 +91,12 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			data.put("page", "1");
 
 			// 获取我的照片
-			photoData.clear();
 			new httpGetTask(data, new MethodObject() {
 				@Override
 				public void doJson(JSONObject jobj) {
 					mpDialog.dismiss();
 					try {
+						photoData.clear();
 						JSONArray array = jobj.getJSONArray("photo");
 						for (int i = 0; i < array.length(); i++) {
 							PhotoEntity entity = new PhotoEntity();
@@ -185,7 +185,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		case PIC_FROM_CAMERA:
 			// 拍照完成后进行裁剪
 			try {
-				dp.cropImageUriByTakePhoto();
+				if (resultCode == RESULT_OK)
+					dp.cropImageUriByTakePhoto();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -321,7 +322,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 									}
 								});
 						builder.create().show();
-						return false;
+						return true;
 					}
 				});
 

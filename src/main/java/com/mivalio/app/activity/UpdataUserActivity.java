@@ -91,7 +91,7 @@ public class UpdataUserActivity extends BaseActivity implements
 	private String[] marriage_et, income_et;
 	private int marriage_etitem, income_etitem;
 
-	private int fuchu, dedao;
+	private int fuchu = -1, dedao = -1;
 	private String[] hope = new String[] { "不提供帮助", "情感帮助","生活帮助", "情感和生活帮助" };
 
 	private String[] dialogItem = { "相机拍照", "本地相册" };
@@ -102,23 +102,23 @@ public class UpdataUserActivity extends BaseActivity implements
 
 	private String[] seemingName;
 	private ListItem[] seeming;
-	private boolean[] isseeming;
+	private boolean[] isseeming = new boolean[0];
 
 	private String[] charactersName;
 	private ListItem[] characters;
-	private boolean[] ischaracters;
+	private boolean[] ischaracters = new boolean[0];
 
 	private String[] sexualName;
 	private ListItem[] sexual;
-	private boolean[] issexual;
+	private boolean[] issexual = new boolean[0];
 
 	private String[] interestsName;
 	private ListItem[] interests;
-	private boolean[] isinterests;
+	private boolean[] isinterests = new boolean[0];
 
 	private String[] reasonName;
 	private ListItem[] reason;
-	private boolean[] isreason;
+	private boolean[] isreason = new boolean[0];
 
 	private FinalBitmap finalBitmap;
 
@@ -152,8 +152,8 @@ public class UpdataUserActivity extends BaseActivity implements
 		marriage_et = getResources().getStringArray(R.array.marriage_et);
 		income_et = getResources().getStringArray(R.array.income_et);
 
-		showProgressDialog(context);
 		if (AppUtils.checkNetWork(this)) {
+			showProgressDialog(context);
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("userid", "" + BvinApp.getInstance().getUser_2().getUserid());
 			data.put(
@@ -489,9 +489,9 @@ public class UpdataUserActivity extends BaseActivity implements
 					data.put("industry", professionitem + "");
 				}
 				if (!updata_area.getText().toString().equals("")) {
-					data.put("province", updata_area.getText().toString().split(" ")[0]);
-					data.put("city", updata_area.getText().toString().split(" ")[1]);
-					data.put("area", updata_area.getText().toString().split(" ")[2]);
+					data.put("province", updata_area.getText().toString().split(" ", -1)[0]);
+					data.put("city", updata_area.getText().toString().split(" ", -1)[1]);
+					data.put("area", updata_area.getText().toString().split(" ", -1)[2]);
 				}
 				if (!updata_nick.getText().toString().equals("")) {
 					data.put("nickname", updata_nick.getText().toString());
@@ -499,10 +499,10 @@ public class UpdataUserActivity extends BaseActivity implements
 				if (!updata_tag.getText().toString().equals("")) {
 					data.put("tag", updata_tag.getText().toString());
 				}
-				if (!miyou_dedao.getText().toString().equals("")&&dedao!=0) {
+				if (!miyou_dedao.getText().toString().equals("")&&dedao!=-1) {
 					data.put("wishhelp", dedao+"");
 				}
-				if (!miyou_fuchu.getText().toString().equals("")&&fuchu!=0) {
+				if (!miyou_fuchu.getText().toString().equals("")&&fuchu!=-1) {
 					data.put("payhelp", fuchu+"");
 				}
 				StringBuffer buffer;
@@ -920,7 +920,8 @@ public class UpdataUserActivity extends BaseActivity implements
 				break;
 			case PIC_FROM_CAMERA:
 				try {
-					dp.cropImageUriByTakePhoto();
+					if (resultCode == RESULT_OK)
+						dp.cropImageUriByTakePhoto();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -115,6 +115,7 @@ public class FragmentPage4 extends Fragment implements View.OnClickListener{
 		   if(BvinApp.getInstance().getUser_2().getUserid()==0){
 			   MainActivity.mainActivity.finish();
 			   startActivity(new Intent(context, LoginActivity.class));
+			   return;
 		   }
 		   
 
@@ -394,7 +395,8 @@ public class FragmentPage4 extends Fragment implements View.OnClickListener{
 			break;
 		case PIC_FROM_CAMERA:
 			try {
-				CameraPhoto.cropImageUriByTakePhoto();
+				if (resultCode == Activity.RESULT_OK)
+					CameraPhoto.cropImageUriByTakePhoto();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
