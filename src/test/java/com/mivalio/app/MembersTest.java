@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mivalio.app.activity.EmailContentActivity;
 import com.mivalio.app.activity.MainActivity;
 import com.mivalio.app.activity.MainListUserInfo;
 import com.mivalio.app.application.BvinApp;
@@ -568,6 +572,15 @@ public class MembersTest extends AppRun {
 		waitFor(() -> l.getCount() == 15);
 		assertEquals("信件内容不能为空", rt(l, 13, txtAutoRequest));
 		assertEquals("看客:12/2", mail(p, 0));
+		ConnectivityManager cm = (ConnectivityManager) e.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null); // opened offline: no history loads
+		Activity off = start(EmailContentActivity.class, new Intent().putExtra("id", p));
+		shadowOf(cm).setActiveNetworkInfo(net);
+		type(off, editMail, "在吗");
+		click(off, btnSend);
+		waitFor(() -> lv(off, email_list).getCount() == 3);
+		assertEquals("在吗|发送成功", rt(lv(off, email_list), 1, txtContent) + "|" + rt(lv(off, email_list), 1, txtAutoRequest));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends AppRun {
 
@@ -57,7 +58,8 @@ public class StartTest extends AppRun {
 	@Test
 	public void tabsShowTheirPagesAndTheBadgeTheUnreadMail() throws Exception {
 		loginAs(register("小红", 0), "小红", 0);
-		MainActivity m = start(MainActivity.class);
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity m = mc.get();
 		assertTrue(m.findViewById(R.id.btnCity1).isShown());
 		int[][] tabs = { { R.id.btn_address_list, R.id.layoutFeedback }, { R.id.btn_mail, R.id.id_ll_new },
 				{ R.id.btn_me, R.id.meimg }, { R.id.btn_conversation, R.id.btnCity1 } };
@@ -71,6 +73,8 @@ public class StartTest extends AppRun {
 		waitFor(() -> "1".equals(badge.getText().toString()) && shown(badge)); // the welcome message
 		m.sendBroadcast(new Intent("cn.mivalio.action.clearnoread").putExtra("count", 1));
 		waitFor(() -> !shown(badge));
+		mc.recreate(); // the screen turns: the 同城 list hears the search once
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("cn.mivalio.action.search")).size());
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class EmailContentActivity extends BaseActivity implements
 	private MyAdapter adapter;
 	private ArrayList<Item> itemData = new ArrayList<Item>();
 	private String nickname;
-	private String photo;
+	private String photo = "";
 	private String nickname2;
 	private String photo2;
 	private FinalBitmap finalBitmap;

@@ -62,6 +62,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 	private String[] orderArrary = new String[] { "照片优先", "注册优先", "在线优先", "人气优先", "活跃优先" };
 	public Dialog mpDialog;
 	private boolean s = false;
+	private MyBroadcastReciver1 reciver;
     
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -71,7 +72,8 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 		
 		IntentFilter intentFilter1 = new IntentFilter();  
 		intentFilter1.addAction("cn.mivalio.action.search");
-		getActivity().registerReceiver(new MyBroadcastReciver1(), intentFilter1);
+		reciver = new MyBroadcastReciver1();
+		getActivity().registerReceiver(reciver, intentFilter1);
 		
 		cp = new CityPickDialogUtil(getActivity(), true) {
 			@Override
@@ -104,6 +106,12 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 		init = true;
 		initdata();
 		return view;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(reciver);
+		super.onDestroyView();
 	}
 	
     private void initdata() {
