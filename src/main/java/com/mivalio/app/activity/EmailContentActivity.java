@@ -141,7 +141,7 @@ public class EmailContentActivity extends BaseActivity implements
 							showList();
 						}
 						if (pageNum == 2) {
-							email_list.setSelection(email_list.getBottom());
+							email_list.setSelection(email_list.getCount() - 1);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -159,7 +159,7 @@ public class EmailContentActivity extends BaseActivity implements
 			break;
 		case R.id.btnSend:
 			if (AppUtils.checkNetWork(mContext)) {
-				HashMap<String, String> valuePairs = new HashMap<String, String>();
+				final HashMap<String, String> valuePairs = new HashMap<String, String>();
 				valuePairs
 						.put("userid", BvinApp.getInstance().getUser_2()
 								.getUserid()
@@ -179,17 +179,19 @@ public class EmailContentActivity extends BaseActivity implements
 							String notice = jobj.getString("notice");
 							Item item = new Item();
 							item.id = 0;
-							item.content = editMail.getText().toString();
+							item.content = valuePairs.get("content");
 							item.which = 0;
 							item.remark = notice;
 							item.adddate = "";
 							itemData.add(item);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							return;
 						}
 						showList();
-						editMail.setText("");
-						email_list.setSelection(email_list.getBottom());
+						if (editMail.getText().toString().equals(valuePairs.get("content")))
+							editMail.setText("");
+						email_list.setSelection(email_list.getCount() - 1);
 					}
 				}).execute(Config.BASEURL_SENDEMAIL);
 			}
