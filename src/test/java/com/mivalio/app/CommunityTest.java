@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -30,6 +31,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CommunityTest extends AppRun {
@@ -149,7 +151,7 @@ public class CommunityTest extends AppRun {
 		assertTrue(shown(none.findViewById(R.id.empty)));
 	}
 
-	/** Posts a comment from the detail screen; the detail's list reloads with it. */
+	/** Posts a comment from the detail screen; the detail's list reloads with it. Closed, the detail hears no more. */
 	static void comment(BaseActivity detail, String text) throws Exception {
 		BaseActivity up = open(detail, R.id.uoloadpinglun);
 		assertTrue(up instanceof UploadPingLunActivity);
@@ -164,6 +166,10 @@ public class CommunityTest extends AppRun {
 		assertTrue(up.isFinishing());
 		waitFor(() -> col(detail, R.id.tagcontent_list, R.id.content).equals(Arrays.asList(text)));
 		assertEquals("当前已有1个会员发表了评论", text(detail, R.id.tagcontent_pinglun));
+		click(detail, R.id.titlebar_left);
+		new Instrumentation().callActivityOnDestroy(detail);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.anyMatch(w -> w.broadcastReceiver.getClass().getEnclosingClass() == detail.getClass()));
 	}
 
 	@Test

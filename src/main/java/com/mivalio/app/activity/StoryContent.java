@@ -64,6 +64,11 @@ public class StoryContent extends BaseActivity implements OnClickListener{
 		initViews();
 	}
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(reciver);
+		super.onDestroy();
+	}
+	@Override
 	public void initData() {
 		super.initData();
 		if (AppUtils.checkNetWork(StoryContent.this)) {

@@ -77,6 +77,12 @@ public class TagContentActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(reciver);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void initData() {
 		super.initData();
 		if(AppUtils.checkNetWork(this)){
