@@ -50,6 +50,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				}
 				return true;
 			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				if (mpDialog != null && mpDialog.isShowing()) {
+					mpDialog.dismiss();
+				}
+			}
 		});
 
 	}
