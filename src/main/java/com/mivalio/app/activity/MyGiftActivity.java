@@ -108,6 +108,7 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
 						gvGallary.setAdapter(new MyAdapter());
 					} catch (JSONException e) {
 						e.printStackTrace();
+						gvGallary.setAdapter(new MyAdapter());
 					}
 				}
 			}).execute(Config.BASEURL_GETGIFT);

@@ -110,6 +110,7 @@ public class MyStoryActivity extends BaseActivity implements View.OnClickListene
 						showList();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showList();
 					}
 					mpDialog.dismiss();
 				}

@@ -175,6 +175,7 @@ public class MyYuehuiActivity extends BaseActivity implements View.OnClickListen
 						showList();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showList();
 					}
 					mpDialog.dismiss();
 				}

@@ -144,6 +144,8 @@ public class YuehuiListActivity extends BaseActivity implements
 	}
 
 	private boolean init = false;
+	/** Counts the requests sent with init set, each starting the list again from page 1. */
+	private int resets = 0;
 
 	@Override
 	public void initData() {
@@ -155,7 +157,9 @@ public class YuehuiListActivity extends BaseActivity implements
 			this.showProgressDialog(this);
 			if (init) {
 				pageNum = 1;
+				resets++;
 			}
+			final int sent = resets;
 			// 参数集
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("page", new StringBuilder(String.valueOf(pageNum))
@@ -176,7 +180,10 @@ public class YuehuiListActivity extends BaseActivity implements
 				@Override
 				public void doJson(JSONObject jobj) {
 					// The old items are cleared only when the reply arrives, so the previous list
-					// stays visible until then. Replies are appended in the order they arrive.
+					// stays visible until then. Replies are appended in the order they arrive; one to
+					// a request sent before the latest tab switch or refresh is dropped.
+					if (sent != resets)
+						return;
 					if (init) {
 						init = false;
 						ItemArray.clear();
@@ -216,6 +223,7 @@ public class YuehuiListActivity extends BaseActivity implements
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showList(ItemArray, YuehuiListActivity.this);
 					}
 
 					// Reached after a JSONException too, so a malformed reply still closes the
