@@ -76,6 +76,7 @@ class Account {
 		m.education = q.i("education", 0);
 		m.income = q.i("income", 0);
 		m.industry = q.i("industry", 0);
+		m.nation = q.i("nation", 0);
 		return Json.obj().put("result", 1).put("notice", "资料已保存");
 	}
 

@@ -33,6 +33,7 @@ public class Db {
 	static final String[] MARRIAGE = { "未婚", "离异", "丧偶", "已婚" };
 	static final String[] INCOME = { "2000元以下", "2000-5000元", "5000-10000元", "10000-20000元", "20000元以上" };
 	static final String[] PROFESSION = { "学生", "教师", "医生", "工程师", "公务员", "销售", "自由职业", "企业主", "其他" };
+	static final String[] NATION = { "汉族", "回族", "满族", "蒙古族", "藏族", "维吾尔族", "壮族", "其他" };
 
 	static final Map<Integer, Member> members = new LinkedHashMap<>();
 	static final List<Record> records = new ArrayList<>();

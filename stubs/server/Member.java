@@ -21,7 +21,7 @@ class Member {
 	String qq = "", email = "", phone = "", weixin = "";
 	int checkphone, checkqq, checkemail;
 	int height = 170;
-	int education, marriage, income, industry;
+	int education, marriage, income, industry, nation;
 	String tag = "", intro = "", hope = "";
 	String reason = "", seeming = "", characters = "", sexual = "", interests = "";
 	int payhelp = -1, wishhelp = -1;

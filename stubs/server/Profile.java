@@ -167,7 +167,7 @@ class Profile {
 				.put("tag", m.tag).put("qq", mask(m.qq)).put("phone", mask(m.phone)).put("email", mask(m.email)).put("weixin", mask(m.weixin))
 				.put("checkqq", String.valueOf(m.checkqq)).put("checkemail", String.valueOf(m.checkemail)).put("checkphone", String.valueOf(m.checkphone))
 				.put("education", Db.label(Db.EDUCATION, m.education)).put("birth", m.birth).put("marriage", Db.label(Db.MARRIAGE, m.marriage))
-				.put("industry", Db.label(Db.PROFESSION, m.industry)).put("income", Db.label(Db.INCOME, m.income))
+				.put("industry", Db.label(Db.PROFESSION, m.industry)).put("income", Db.label(Db.INCOME, m.income)).put("nation", Db.label(Db.NATION, m.nation))
 				.put("reason", labels(m.reason, REASON)).put("payhelp", help(m.payhelp)).put("wishhelp", help(m.wishhelp))
 				.put("sexual", labels(m.sexual, SEXUAL)).put("seeming", labels(m.seeming, SEEMING)).put("characters", labels(m.characters, CHARACTERS))
 				.put("interests", labels(m.interests, INTERESTS)).put("intro", m.intro).put("hope", m.hope).put("photo", Db.photoString(m));

@@ -143,12 +143,14 @@ public class AccountTest extends AppRun {
 		pick(p, R.id.layoutEducational, 4);
 		pick(p, R.id.layoutSalary, 2);
 		pick(p, R.id.layoutOccupation, 3);
+		pick(p, R.id.layoutNation, 2);
 		type(p, R.id.editQQ, "123456789");
 		assertEquals("175cm", text(p, R.id.txtHeight));
 		assertTrue(submit(p, R.id.titlebar_rightbutton) instanceof MainActivity);
 		JSONObject u = call(Config.BASEURL_USERINFO, "userid2", "" + prefs().getInt("userid", 0));
 		assertEquals("175 离异 本科 5000-10000元 工程师 123****", u.getString("height") + " " + u.getString("marriage") + " "
 				+ u.getString("education") + " " + u.getString("income") + " " + u.getString("industry") + " " + u.getString("qq"));
+		assertEquals("满族", u.getString("nation"));
 	}
 
 	@Test
@@ -165,9 +167,13 @@ public class AccountTest extends AppRun {
 		waitFor(() -> "密码错误".equals(toast()));
 		assertFalse(l.isFinishing());
 		type(l, R.id.editPwd, password(id));
-		assertTrue(submit(l, R.id.btnLogin) instanceof MainActivity);
+		Activity m = submit(l, R.id.btnLogin);
+		assertTrue(m instanceof MainActivity);
 		assertEquals(id, prefs().getInt("userid", 0));
 		assertEquals("阿杰", prefs().getString("nickname", null));
+		Activity s = settingsOfMain((MainActivity) m);
+		click(s, R.id.layoutLogout);
+		assertEquals(password(id), text(next(s), R.id.editPwd)); // the login screen fills in the saved password
 	}
 
 	@Test

@@ -239,6 +239,9 @@ public class MembersTest extends AppRun {
 		click(m, titlebar_rightbutton);
 		Activity s = next(m);
 		pickTwo(s, layoutAge, 30 - 17);
+		click(s, layoutHeight);
+		ok();
+		assertEquals("159-185cm", text(s, txtHeight)); // what its columns show on opening
 		pickTwo(s, layoutHeight, 181 - 139);
 		click(s, layoutMaritalHistory);
 		choose(1);
@@ -273,6 +276,9 @@ public class MembersTest extends AppRun {
 		MainActivity again = start(MainActivity.class);
 		waitFor(() -> ids(again).equals(Arrays.asList(plain)));
 		assertEquals("浙江 宁波|63-63岁", text(again, txtCity1) + "|" + text(again, txtAge1));
+		click(again, btnAge1);
+		ok();
+		assertEquals("63-63岁", text(again, txtAge1));
 	}
 
 	@Test

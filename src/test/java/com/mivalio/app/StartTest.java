@@ -79,6 +79,11 @@ public class StartTest extends AppRun {
 
 	@Test
 	public void cityPickerIsFilledFromCitys() throws Exception {
+		Activity none = start(WelcomeActivity.class); // "citys" not written yet: the place row opens no picker
+		click(none, R.id.btnRegister);
+		Activity r = next(none);
+		click(r, R.id.layoutLocation);
+		assertEquals("请选择", text(r, R.id.txtLocation));
 		Activity a = welcomeWithCitys();
 		CityPickDialogUtil picker = new CityPickDialogUtil(a);
 		picker.init();

@@ -61,6 +61,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			editLoginAccount.setText(Tool.decrypt(cursor.getString(cursor.getColumnIndex("userid"))));
 			editPwd.setText(Tool.decrypt(cursor.getString(cursor.getColumnIndex("password"))));
 		}
+		cursor.close();
+		db.close();
 	}
 
 	public void initViews() {
@@ -124,7 +126,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								cv.put("userid", Tool.encrypt(userid + ""));
 								cv.put("nickname", nickname);
 								cv.put("sex", Tool.encrypt(sex + ""));
+								cv.put("password", Tool.encrypt(editPwd.getText().toString()));
 								db.insert("user", null, cv);
+								db.close();
 								
 								Intent intent = new Intent(LoginActivity.this,
 										MainActivity.class);

@@ -50,6 +50,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private String initEndDateTime = "2020年12月31日";
 	
 	private CityPickDialogUtil cp;
+	private MyBroadcastReciver reciver;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,9 +65,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		initData();
 		IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.abel.action.broadcast");
-		registerReceiver(new MyBroadcastReciver(), intentFilter);
+		registerReceiver(reciver = new MyBroadcastReciver(), intentFilter);
 		LocationCity lc=new LocationCity();
 		lc.location(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(reciver);
+		super.onDestroy();
 	}
 	
 	/**
@@ -185,6 +192,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 														cv.put("nickname", nickname);
 														cv.put("sex", Tool.encrypt(sex+""));
 														db.insert("user", null, cv);
+														db.close();
 														
 														Intent intent=new Intent(RegisterActivity.this,UserprofilecomplateActivity.class);
 														startActivity(intent);

@@ -177,6 +177,12 @@ public class UserprofilecomplateActivity extends BaseActivity implements
 					data.put("industry", professionitem + "");
 				}
 
+				if ("请选择".equals(txtNation.getText().toString())) {
+					data.put("nation", 0 + "");
+				} else {
+					data.put("nation", nation_etitem + "");
+				}
+
 				httpGetTask task = new httpGetTask(data, new MethodObject() {
 
 					@Override

@@ -41,6 +41,13 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (activity == this)
+			activity = null;
+		super.onDestroy();
+	}
+
 	public static WelcomeActivity activity;
 	private static final String SHAREDPREFERENCES_NAME = "first_pref";
 	boolean isFirstIn = false;

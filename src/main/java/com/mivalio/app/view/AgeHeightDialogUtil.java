@@ -72,7 +72,7 @@ public class AgeHeightDialogUtil{
 			public void onSelect(String text) {
 				// Choosing a lower bound rebuilds the upper list so it starts at that value. For
 				// example, picking "170" gives "不限", "170" … "209". "不限" restores the full 140–209
-				// range.
+				// range. The upper column then shows, and takes, the new list's middle item.
 				if("不限".equals(text)){
 					height2.clear();
 					height2.add("不限");
@@ -90,6 +90,7 @@ public class AgeHeightDialogUtil{
 				}
 				height1text = text;
 				city_pv.setData(height2);
+				height2text = height2.get(height2.size()/2);
 			}
 		});
 		city_pv.setOnSelectListener(new PickerView.onSelectListener() {
@@ -107,9 +108,13 @@ public class AgeHeightDialogUtil{
 		// indexOf returns -1 when a saved value is not in the current list.
 		province_pv.setSelected(height1.indexOf(heights[0]));
 		city_pv.setSelected(height2.indexOf(heights[1]));
+		height1text = heights[0];
+		height2text = heights[1];
 		}else{
 			// Index 20 in height1 is "159", because index 0 is "不限" and 140 sits at index 1.
 			province_pv.setSelected(20);
+			height1text = height1.get(20);
+			height2text = height2.get(height2.size()/2);
 		}
 
 		ad = new AlertDialog.Builder(activity,AlertDialog.THEME_HOLO_LIGHT)
@@ -119,10 +124,9 @@ public class AgeHeightDialogUtil{
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								// height1text and height2text are updated only through the
-								// pickers' select listeners. Without a selection the defaults
-								// "160" and "188" are written, not the values preselected from the
-								// text.
+								// height1text and height2text hold the values preselected from the
+								// text, or the shown defaults, until the pickers' select listeners
+								// change them.
 								txtHeight.setText(height1text+
 										"-" + height2text+"cm");
 								finshDo();
@@ -150,9 +154,13 @@ public class AgeHeightDialogUtil{
 		if(ages.length==2){
 		province_pv.setSelected(age1.indexOf(ages[0]));
 		city_pv.setSelected(age2.indexOf(ages[1]));
+		age1text = ages[0];
+		age2text = ages[1];
 		}else{
 			// Index 1 in age1 is "18".
 			province_pv.setSelected(1);
+			age1text = age1.get(1);
+			age2text = age2.get(age2.size()/2);
 		}
 		province_pv.setOnSelectListener(new PickerView.onSelectListener() {
 			
@@ -175,6 +183,7 @@ public class AgeHeightDialogUtil{
 				}
 				age1text = text;
 				city_pv.setData(age2);
+				age2text = age2.get(age2.size()/2);
 			}
 		});
 		city_pv.setOnSelectListener(new PickerView.onSelectListener() {

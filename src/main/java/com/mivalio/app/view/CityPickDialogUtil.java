@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Province/city/area picker fed by the JSON file "citys" in app storage. init() must have loaded
- * the data before the dialog opens, or the map lookups below return null.
+ * Province/city/area picker fed by the JSON file "citys" in app storage. While init() has loaded
+ * no data, the dialog does not open.
  */
 public class CityPickDialogUtil{
 	private Activity activity;
@@ -72,6 +72,7 @@ public class CityPickDialogUtil{
 			int lenght = fin.available();
 			byte[] buffer = new byte[lenght];
 			fin.read(buffer);
+			fin.close();
 			result = EncodingUtils.getString(buffer, "utf-8");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -136,6 +137,9 @@ public class CityPickDialogUtil{
 
 	@SuppressLint("NewApi")
 	public AlertDialog dateTimePicKDialog(final TextView txtLocation) {
+		// Without the city data there is nothing to pick, so no dialog opens.
+		if(province.isEmpty())
+			return null;
 		LinearLayout dateTimeLayout = (LinearLayout) activity.getLayoutInflater().inflate(
 				R.layout.choicecity, null);
 		

@@ -91,8 +91,8 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
 				monthlist.add(i+"");
 		}
 		
-		// day31list is shared with the month listener, which replaces its contents. It is cleared
-		// here so reopening the dialog does not append to it.
+		// day31list is shared with the year and month listeners, which replace its contents. It is
+		// cleared here so reopening the dialog does not append to it.
 		day31list.clear();
 		for(int i=1;i<32;i++){
 			if(i<10)
@@ -110,6 +110,15 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
 			@Override
 			public void onSelect(String text) {
 				year = text;
+				// February's length depends on the year, so the day list is rebuilt as the month
+				// listener does.
+				day31list.clear();
+				for(int i=1;i<=setwheelDay(Integer.valueOf(year), Integer.valueOf(month));i++){
+					day31list.add(i<10 ? "0"+i : i+"");
+				}
+				day_pv.setData(day31list);
+				if (!day31list.contains(day)) day = day31list.get(day31list.size() - 1);
+				day_pv.setSelected(day31list.indexOf(day));
 			}
 		});
 		month_pv.setOnSelectListener(new PickerView.onSelectListener() {
@@ -118,9 +127,8 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
 			public void onSelect(String text) {
 				month = text;
 				day31list.clear();
-				// The day count depends on the current year value. Changing only the year later
-				// does not rebuild the list, so 29 February stays tied to the year chosen before
-				// the month.
+				// The day count depends on the current year value. Changing the year later
+				// rebuilds the list as well.
 				for(int i=1;i<=setwheelDay(Integer.valueOf(year), Integer.valueOf(month));i++){
 					if(i<10){
 						day31list.add("0"+i);
