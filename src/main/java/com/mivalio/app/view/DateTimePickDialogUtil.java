@@ -105,23 +105,7 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
 		day_pv.setData(day31list);
 		year_pv.setSelected(yearlist.indexOf(year));
 		
-		year_pv.setOnSelectListener(new PickerView.onSelectListener() {
-			
-			@Override
-			public void onSelect(String text) {
-				year = text;
-				// February's length depends on the year, so the day list is rebuilt as the month
-				// listener does.
-				day31list.clear();
-				for(int i=1;i<=setwheelDay(Integer.valueOf(year), Integer.valueOf(month));i++){
-					day31list.add(i<10 ? "0"+i : i+"");
-				}
-				day_pv.setData(day31list);
-				if (!day31list.contains(day)) day = day31list.get(day31list.size() - 1);
-				day_pv.setSelected(day31list.indexOf(day));
-			}
-		});
-		month_pv.setOnSelectListener(new PickerView.onSelectListener() {
+		final PickerView.onSelectListener monthListener = new PickerView.onSelectListener() {
 			
 			@Override
 			public void onSelect(String text) {
@@ -140,7 +124,17 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
 				if (!day31list.contains(day)) day = day31list.get(day31list.size() - 1);
 				day_pv.setSelected(day31list.indexOf(day));
 			}
+		};
+		year_pv.setOnSelectListener(new PickerView.onSelectListener() {
+			
+			@Override
+			public void onSelect(String text) {
+				year = text;
+				// February's length depends on the year, so the day list is rebuilt as for a month.
+				monthListener.onSelect(month);
+			}
 		});
+		month_pv.setOnSelectListener(monthListener);
 		day_pv.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
 			public void onSelect(String text) {
