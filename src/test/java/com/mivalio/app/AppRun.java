@@ -86,9 +86,9 @@ public abstract class AppRun {
 	protected static void loginAs(int userid, String nickname, int sex) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putInt("userid", userid).putString("nickname", nickname).putInt("sex", sex).commit();
-		BvinApp.getInstance().getUser_2().setUserid(userid);
-		BvinApp.getInstance().getUser_2().setNickname(nickname);
-		BvinApp.getInstance().getUser_2().setSex(sex);
+		BvinApp.getInstance().getCurrentUser().setUserid(userid);
+		BvinApp.getInstance().getCurrentUser().setNickname(nickname);
+		BvinApp.getInstance().getCurrentUser().setSex(sex);
 	}
 
 	protected static <T extends Activity> T start(Class<T> c) {

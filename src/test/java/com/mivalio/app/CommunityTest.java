@@ -146,7 +146,7 @@ public class CommunityTest extends AppRun {
 		assertEquals(11, all.size());
 		assertEquals(prefix + t + "她0", all.get(10));
 
-		BaseActivity none = open(profile(BvinApp.getInstance().getUser_2().getUserid()), profileBtn);
+		BaseActivity none = open(profile(BvinApp.getInstance().getCurrentUser().getUserid()), profileBtn);
 		assertEquals(empty, text(none, R.id.emptyText));
 		assertTrue(shown(none.findViewById(R.id.empty)));
 	}
@@ -374,7 +374,7 @@ public class CommunityTest extends AppRun {
 		Activity w = next(m);
 		assertTrue(w instanceof WebViewActivity);
 		assertEquals("聊天室", text(w, R.id.titlebar_title));
-		int me = BvinApp.getInstance().getUser_2().getUserid(), other = register("别人", 0);
+		int me = BvinApp.getInstance().getCurrentUser().getUserid(), other = register("别人", 0);
 		String desid = call(Config.BASEURL_GetDESId, "userid", "" + me, "userpwd", sign(me)).getString("desid");
 		assertEquals("http://chat.example/m/?no=" + desid, shadowOf((WebView) w.findViewById(R.id.web)).getLastLoadedUrl());
 		assertFalse(desid.equals(call(Config.BASEURL_GetDESId, "userid", "" + other, "userpwd", sign(other)).getString("desid")));

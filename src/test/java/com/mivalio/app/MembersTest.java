@@ -105,7 +105,7 @@ public class MembersTest extends AppRun {
 	}
 
 	private static int me() {
-		return BvinApp.getInstance().getUser_2().getUserid();
+		return BvinApp.getInstance().getCurrentUser().getUserid();
 	}
 
 	/** A new member "看客" of sex in 广东 city logs in; MainActivity opens with its 同城 list loaded. */

@@ -80,8 +80,8 @@ public class AttentionMeActivity extends BaseActivity implements OnClickListener
 		}
 		showProgressDialog(this);
 		HashMap<String, String> data = new HashMap<String, String>();
-		data.put("userid", BvinApp.getInstance().getUser_2().getUserid()+"");
-		data.put("userpwd", Tool.getMD5(BvinApp.getInstance().getUser_2().getUserid()+Config.MD5));
+		data.put("userid", BvinApp.getInstance().getCurrentUser().getUserid()+"");
+		data.put("userpwd", Tool.getMD5(BvinApp.getInstance().getCurrentUser().getUserid()+Config.MD5));
 		data.put("page", pageNum+"");
 		data.put("type",type+"");
 		pageNum++;
@@ -258,8 +258,8 @@ public class AttentionMeActivity extends BaseActivity implements OnClickListener
 						}
 					}
 					HashMap<String, String> data = new HashMap<String, String>();
-					data.put("userid", BvinApp.getInstance().getUser_2().getUserid()+"");
-					data.put("userpwd", Tool.getMD5(BvinApp.getInstance().getUser_2().getUserid()+Config.MD5));
+					data.put("userid", BvinApp.getInstance().getCurrentUser().getUserid()+"");
+					data.put("userpwd", Tool.getMD5(BvinApp.getInstance().getCurrentUser().getUserid()+Config.MD5));
 					data.put("action", "love");
 					data.put("id",id+"");
 					new httpGetTask(data, new MethodObject(){

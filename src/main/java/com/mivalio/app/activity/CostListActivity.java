@@ -119,10 +119,10 @@ public class CostListActivity extends BaseActivity implements View.OnClickListen
 			HashMap<String, String> valuePairs = new HashMap<String, String>();
 			valuePairs.put(
 					"userid",
-					BvinApp.getInstance().getUser_2().getUserid() + "");
+					BvinApp.getInstance().getCurrentUser().getUserid() + "");
 			valuePairs.put(
 					"userpwd",
-					Tool.getMD5(BvinApp.getInstance().getUser_2()
+					Tool.getMD5(BvinApp.getInstance().getCurrentUser()
 							.getUserid() + Config.MD5));
 			valuePairs.put("page", pageNum + "");
 			valuePairs.put("type", whichPage + "");

@@ -103,10 +103,10 @@ public class EmailContentActivity extends BaseActivity implements
 			HashMap<String, String> valuePairs = new HashMap<String, String>();
 			valuePairs.put(
 					"userid",
-					BvinApp.getInstance().getUser_2().getUserid() + "");
+					BvinApp.getInstance().getCurrentUser().getUserid() + "");
 			valuePairs.put(
 					"userpwd",
-					Tool.getMD5(BvinApp.getInstance().getUser_2()
+					Tool.getMD5(BvinApp.getInstance().getCurrentUser()
 							.getUserid()
 							+ Config.MD5));
 			valuePairs.put("page", pageNum + "");
@@ -161,12 +161,12 @@ public class EmailContentActivity extends BaseActivity implements
 			if (AppUtils.checkNetWork(mContext)) {
 				final HashMap<String, String> valuePairs = new HashMap<String, String>();
 				valuePairs
-						.put("userid", BvinApp.getInstance().getUser_2()
+						.put("userid", BvinApp.getInstance().getCurrentUser()
 								.getUserid()
 								+ "");
 				valuePairs
 						.put("userpwd",
-								Tool.getMD5(BvinApp.getInstance().getUser_2()
+								Tool.getMD5(BvinApp.getInstance().getCurrentUser()
 										.getUserid()
 										+ Config.MD5));
 				valuePairs.put("content", editMail.getText().toString()

@@ -79,7 +79,7 @@ public class GiftActivity extends BaseActivity implements OnClickListener {
 			uid = getIntent().getIntExtra("uid", 0);
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("userid", uid + "");
-			params.put("userpwd", Tool.getMD5(BvinApp.getInstance().getUser_2().getUserid() + Config.MD5));
+			params.put("userpwd", Tool.getMD5(BvinApp.getInstance().getCurrentUser().getUserid() + Config.MD5));
 			new httpGetTask(params, new MethodObject() {
 				@Override
 				public void doJson(JSONObject jobj) {
@@ -270,9 +270,9 @@ public class GiftActivity extends BaseActivity implements OnClickListener {
 					if (AppUtils.checkNetWork(context)) {
 						showProgressDialog(context, "赠送礼物提交中……");
 						HashMap<String, String> params = new HashMap<String, String>();
-						params.put("userid", BvinApp.getInstance().getUser_2().getUserid() + "");
+						params.put("userid", BvinApp.getInstance().getCurrentUser().getUserid() + "");
 						params.put("userpwd",
-								Tool.getMD5(BvinApp.getInstance().getUser_2().getUserid() + Config.MD5));
+								Tool.getMD5(BvinApp.getInstance().getCurrentUser().getUserid() + Config.MD5));
 						params.put("flowerid", list.get(position).id);
 						params.put("userid2", uid + "");
 						new httpGetTask(params, new MethodObject() {

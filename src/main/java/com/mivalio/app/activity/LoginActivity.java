@@ -106,17 +106,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								String nickname = jobj1.getString("nickname");
 								int sex = jobj1.getInt("sex");
 								
-								BvinApp.getInstance().getUser_2().setUserid(userid);
-								BvinApp.getInstance().getUser_2().setNickname(nickname);
-								BvinApp.getInstance().getUser_2().setSex(sex);
+								BvinApp.getInstance().getCurrentUser().setUserid(userid);
+								BvinApp.getInstance().getCurrentUser().setNickname(nickname);
+								BvinApp.getInstance().getCurrentUser().setSex(sex);
 
 								SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(context);
 								shared.edit().putInt("userid", userid).commit();
 								shared.edit().putString("nickname", nickname).commit();
 								shared.edit().putInt("sex", sex).commit();
-								BvinApp.getInstance().getUser_2().setNickname(nickname);
-								BvinApp.getInstance().getUser_2().setSex(sex);
-								BvinApp.getInstance().getUser_2().setUserid(userid);
+								BvinApp.getInstance().getCurrentUser().setNickname(nickname);
+								BvinApp.getInstance().getCurrentUser().setSex(sex);
+								BvinApp.getInstance().getCurrentUser().setUserid(userid);
 								
 								DatabaseHelper helper = new DatabaseHelper(context);
 								SQLiteDatabase db = helper.getWritableDatabase();

@@ -75,9 +75,9 @@ public class LookMeActivity extends BaseActivity implements View.OnClickListener
 				pageNum=1;
 			}
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("userid", BvinApp.getInstance().getUser_2().getUserid()
+			params.put("userid", BvinApp.getInstance().getCurrentUser().getUserid()
 					+ "");
-			params.put("userpwd", Tool.getMD5(BvinApp.getInstance().getUser_2()
+			params.put("userpwd", Tool.getMD5(BvinApp.getInstance().getCurrentUser()
 					.getUserid()
 					+ Config.MD5));
 			params.put("page",pageNum + "");	

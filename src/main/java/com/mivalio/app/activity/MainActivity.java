@@ -63,7 +63,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		registerReceiver(clearNoReadReceiver, filter);
 
 		HashMap<String, String> data = new HashMap<String, String>();
-		int userid = BvinApp.getInstance().getUser_2().getUserid();
+		int userid = BvinApp.getInstance().getCurrentUser().getUserid();
 		data.put("userid", userid + "");
 		data.put("userpwd", Tool.getMD5(userid + Config.MD5));
 		new httpGetTask(data, new MethodObject() {

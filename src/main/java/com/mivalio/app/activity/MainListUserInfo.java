@@ -128,7 +128,7 @@ public class MainListUserInfo extends BaseActivity implements OnClickListener {
 			showProgressDialog(MainListUserInfo.this);
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("userid", new StringBuilder(String.valueOf(BvinApp
-					.getInstance().getUser_2().getUserid())).toString());
+					.getInstance().getCurrentUser().getUserid())).toString());
 			data.put(
 					"userid2",
 					new StringBuilder(String.valueOf(getIntent().getIntExtra(
@@ -424,11 +424,11 @@ public class MainListUserInfo extends BaseActivity implements OnClickListener {
 				data.put(
 						"userid",
 						new StringBuilder(String.valueOf(BvinApp.getInstance()
-								.getUser_2().getUserid())).toString());
+								.getCurrentUser().getUserid())).toString());
 				data.put("userid2", new StringBuilder(String.valueOf(uid))
 						.toString());
 				data.put("userpwd", Tool.getMD5(new StringBuilder(String
-						.valueOf(BvinApp.getInstance().getUser_2().getUserid()))
+						.valueOf(BvinApp.getInstance().getCurrentUser().getUserid()))
 						.append(Config.MD5).toString()));
 				httpGetTask httpGetTask = new httpGetTask(data,
 						new MethodObject() {
@@ -471,13 +471,13 @@ public class MainListUserInfo extends BaseActivity implements OnClickListener {
 				data.put(
 						"userid",
 						new StringBuilder(String.valueOf(BvinApp.getInstance()
-								.getUser_2().getUserid())).toString());
+								.getCurrentUser().getUserid())).toString());
 				data.put("userid2", new StringBuilder(String.valueOf(uid))
 						.toString());
 				data.put("looktype", (view.getId() == R.id.txtPhonesee) ? "1"
 						: "0");
 				data.put("userpwd", Tool.getMD5(new StringBuilder(String
-						.valueOf(BvinApp.getInstance().getUser_2().getUserid()))
+						.valueOf(BvinApp.getInstance().getCurrentUser().getUserid()))
 						.append(Config.MD5).toString()));
 				httpGetTask httpGetTask = new httpGetTask(data,
 						new MethodObject() {

@@ -70,8 +70,8 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
 		if(AppUtils.checkNetWork(MyGiftActivity.this)){
 			showProgressDialog(MyGiftActivity.this);
 			HashMap<String, String> para = new HashMap<>();
-			para.put("userid", BvinApp.getInstance().getUser_2().getUserid()+"");
-			para.put("userpwd", Tool.getMD5(BvinApp.getInstance().getUser_2().getUserid()+Config.MD5));
+			para.put("userid", BvinApp.getInstance().getCurrentUser().getUserid()+"");
+			para.put("userpwd", Tool.getMD5(BvinApp.getInstance().getCurrentUser().getUserid()+Config.MD5));
 			para.put("page", "1");
 			para.put("who", whichPage+"");
 			new httpGetTask(para, new MethodObject() {

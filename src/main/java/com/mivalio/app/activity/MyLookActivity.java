@@ -63,8 +63,8 @@ public class MyLookActivity extends BaseActivity implements View.OnClickListener
 				pageNum = 1;
 			}
 			HashMap<String, String> para = new HashMap<>();
-			para.put("userid", BvinApp.getInstance().getUser_2().getUserid()+"");
-			para.put("userpwd", Tool.getMD5(BvinApp.getInstance().getUser_2().getUserid()+Config.MD5));
+			para.put("userid", BvinApp.getInstance().getCurrentUser().getUserid()+"");
+			para.put("userpwd", Tool.getMD5(BvinApp.getInstance().getCurrentUser().getUserid()+Config.MD5));
 			para.put("page", pageNum + "");
 			pageNum += 1;
 			para.put("type", whichPage - 1 + "");

@@ -133,9 +133,9 @@ public class MyYuehuiActivity extends BaseActivity implements View.OnClickListen
 				pageNum = 1;
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("userid",
-					String.valueOf(BvinApp.getInstance().getUser_2().getUserid()));
+					String.valueOf(BvinApp.getInstance().getCurrentUser().getUserid()));
 			data.put("userpwd", Tool.getMD5(String.valueOf(BvinApp
-					.getInstance().getUser_2().getUserid())
+					.getInstance().getCurrentUser().getUserid())
 					+ Config.MD5));
 			data.put("page", String.valueOf(pageNum));
 			pageNum++;

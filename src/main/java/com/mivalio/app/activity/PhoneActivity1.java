@@ -105,9 +105,9 @@ public class PhoneActivity1 extends BaseActivity implements View.OnClickListener
 								showProgressDialog(this);
 
 								HashMap<String, String> data = new HashMap<String, String>();
-								data.put("userid", BvinApp.getInstance().getUser_2().getUserid() + "");
+								data.put("userid", BvinApp.getInstance().getCurrentUser().getUserid() + "");
 								data.put("userpwd", Tool.getMD5(BvinApp.getInstance()
-												.getUser_2().getUserid()
+												.getCurrentUser().getUserid()
 												+ Config.MD5));
 				                data.put("phone", editMobileNum.getText().toString());
 
@@ -152,9 +152,9 @@ public class PhoneActivity1 extends BaseActivity implements View.OnClickListener
 								showProgressDialog(this);
 
 								HashMap<String, String> data = new HashMap<String, String>();
-								data.put("userid", BvinApp.getInstance().getUser_2().getUserid() + "");
+								data.put("userid", BvinApp.getInstance().getCurrentUser().getUserid() + "");
 								data.put("userpwd", Tool.getMD5(BvinApp.getInstance()
-												.getUser_2().getUserid()
+												.getCurrentUser().getUserid()
 												+ Config.MD5));
 				                data.put("code", editMobileVCodeEditText.getText().toString());
 

@@ -83,9 +83,9 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		if (AppUtils.checkNetWork(this)) {
 			showProgressDialog(this);
 			HashMap<String, String> data = new HashMap<String, String>();
-			data.put("userid", BvinApp.getInstance().getUser_2().getUserid()
+			data.put("userid", BvinApp.getInstance().getCurrentUser().getUserid()
 					+ "");
-			data.put("userpwd", Tool.getMD5(BvinApp.getInstance().getUser_2()
+			data.put("userpwd", Tool.getMD5(BvinApp.getInstance().getCurrentUser()
 					.getUserid()
 					+ Config.MD5));
 			data.put("page", "1");
@@ -144,11 +144,11 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 						Map<String, String> files = new HashMap<String, String>();
 						// 获取图片成功以后提交服务器
 						fileData.put("userid", BvinApp.getInstance()
-								.getUser_2().getUserid()
+								.getCurrentUser().getUserid()
 								+ "");
 						fileData.put(
 								"userpwd",
-								Tool.getMD5(BvinApp.getInstance().getUser_2()
+								Tool.getMD5(BvinApp.getInstance().getCurrentUser()
 										.getUserid()
 										+ Config.MD5));
 						fileData.put("type", "photo");
@@ -272,13 +272,13 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 										data.put(
 												"userid",
 												BvinApp.getInstance()
-														.getUser_2()
+														.getCurrentUser()
 														.getUserid() + "");
 										data.put(
 												"userpwd",
 												Tool.getMD5(BvinApp
 														.getInstance()
-														.getUser_2().getUserid()
+														.getCurrentUser().getUserid()
 														+ Config.MD5));
 										data.put("action", "photo");
 										data.put("id", sid + "");

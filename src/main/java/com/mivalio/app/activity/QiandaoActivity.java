@@ -68,10 +68,10 @@ public class QiandaoActivity extends BaseActivity implements View.OnClickListene
 			if (AppUtils.checkNetWork(this)) {
 				showProgressDialog(this);
 				HashMap<String, String> data = new HashMap<String, String>();
-				data.put("userid", BvinApp.getInstance().getUser_2().getUserid() + "");
+				data.put("userid", BvinApp.getInstance().getCurrentUser().getUserid() + "");
 				data.put(
 						"userpwd",
-						Tool.getMD5(BvinApp.getInstance().getUser_2()
+						Tool.getMD5(BvinApp.getInstance().getCurrentUser()
 								.getUserid() + Config.MD5));
 				new httpGetTask(data,
 						new MethodObject() {

@@ -77,8 +77,8 @@ public class QiandaoListActivity extends BaseActivity implements View.OnClickLis
 		if(AppUtils.checkNetWork(context)){
 			showProgressDialog(context);
 			HashMap<String, String> data = new HashMap<String, String>();
-			data.put("userid", BvinApp.getInstance().getUser_2().getUserid()+"");
-			data.put("userpwd", Tool.getMD5(BvinApp.getInstance().getUser_2().getUserid()+Config.MD5));
+			data.put("userid", BvinApp.getInstance().getCurrentUser().getUserid()+"");
+			data.put("userpwd", Tool.getMD5(BvinApp.getInstance().getCurrentUser().getUserid()+Config.MD5));
 			data.put("page", page+"");
 			page++;
 			new httpGetTask(data,new MethodObject(){

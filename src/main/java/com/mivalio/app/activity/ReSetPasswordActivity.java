@@ -53,8 +53,8 @@ public class ReSetPasswordActivity extends BaseActivity implements View.OnClickL
 	public void initData() {
 		if(AppUtils.checkNetWork(this)){
 			HashMap<String, String> data=new HashMap<String, String>();
-			data.put("userid", BvinApp.getInstance().getUser_2().getUserid()+"");
-			data.put("userpwd", Tool.getMD5(BvinApp.getInstance().getUser_2().getUserid()+Config.MD5));
+			data.put("userid", BvinApp.getInstance().getCurrentUser().getUserid()+"");
+			data.put("userpwd", Tool.getMD5(BvinApp.getInstance().getCurrentUser().getUserid()+Config.MD5));
 			new httpGetTask(data,new MethodObject(){
 
 				@Override
@@ -85,8 +85,8 @@ public class ReSetPasswordActivity extends BaseActivity implements View.OnClickL
 					if(AppUtils.checkNetWork(this)){
 						showProgressDialog(this);
 						HashMap<String, String> data=new HashMap<String, String>();
-						data.put("userid", BvinApp.getInstance().getUser_2().getUserid()+"");
-						data.put("userpwd", Tool.getMD5(BvinApp.getInstance().getUser_2().getUserid()+Config.MD5));
+						data.put("userid", BvinApp.getInstance().getCurrentUser().getUserid()+"");
+						data.put("userpwd", Tool.getMD5(BvinApp.getInstance().getCurrentUser().getUserid()+Config.MD5));
 						data.put("password", editVerificationCode.getEditableText().toString());
 						data.put("password2", editNewPassword2.getEditableText().toString());
 						new httpGetTask(data,new MethodObject(){

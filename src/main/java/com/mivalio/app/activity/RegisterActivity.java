@@ -176,9 +176,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 														int userid = jobj1.getInt("userid");
 														String nickname = jobj1.getString("nickname");
 														int sex = jobj1.getInt("sex");
-														BvinApp.getInstance().getUser_2().setUserid(userid);
-														BvinApp.getInstance().getUser_2().setNickname(nickname);
-														BvinApp.getInstance().getUser_2().setSex(sex);
+														BvinApp.getInstance().getCurrentUser().setUserid(userid);
+														BvinApp.getInstance().getCurrentUser().setNickname(nickname);
+														BvinApp.getInstance().getCurrentUser().setSex(sex);
 														
 														//把用户信息存入文件
 														SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);

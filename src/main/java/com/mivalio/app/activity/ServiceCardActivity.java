@@ -125,11 +125,11 @@ public class ServiceCardActivity extends BaseActivity implements
 						showProgressDialog(this);
 						HashMap<String, String> data = new HashMap<String, String>();
 						data.put("userid", String.valueOf(BvinApp.getInstance()
-								.getUser_2().getUserid()));
+								.getCurrentUser().getUserid()));
 						data.put(
 								"userpwd",
 								Tool.getMD5(String.valueOf(BvinApp
-										.getInstance().getUser_2().getUserid())
+										.getInstance().getCurrentUser().getUserid())
 										+ Config.MD5));
 						data.put("frmid", String.valueOf(cardType));
 						data.put("orderno",

@@ -61,9 +61,9 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
 		if (AppUtils.checkNetWork(this)) {
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("userid",
-					String.valueOf(BvinApp.getInstance().getUser_2().getUserid()));
+					String.valueOf(BvinApp.getInstance().getCurrentUser().getUserid()));
 			data.put("userpwd", Tool.getMD5(String.valueOf(BvinApp.getInstance()
-					.getUser_2().getUserid()) + Config.MD5));
+					.getCurrentUser().getUserid()) + Config.MD5));
 			new httpGetTask(data, new MethodObject() {
 
 				@Override

@@ -57,9 +57,9 @@ public class ServicePayActivity extends BaseActivity implements View.OnClickList
 			Intent intent = getIntent();
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("userid",
-					String.valueOf(BvinApp.getInstance().getUser_2().getUserid()));
+					String.valueOf(BvinApp.getInstance().getCurrentUser().getUserid()));
 			data.put("userpwd", Tool.getMD5(String.valueOf(BvinApp.getInstance()
-					.getUser_2().getUserid()) + Config.MD5));
+					.getCurrentUser().getUserid()) + Config.MD5));
 			data.put("pro", intent.getStringExtra("pro"));
 			if (intent.getStringExtra("money") != null)
 				data.put("money", intent.getStringExtra("money"));

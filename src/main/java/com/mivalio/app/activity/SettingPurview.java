@@ -102,8 +102,8 @@ public class SettingPurview extends BaseActivity implements View.OnClickListener
         if (swith){
             if (AppUtils.checkNetWork(this)){
                 HashMap<String, String> data=new HashMap<String, String>();
-                data.put("userid",BvinApp.getInstance().getUser_2().getUserid() + "");
-                data.put("userpwd", Tool.getMD5(BvinApp.getInstance().getUser_2().getUserid() + Config.MD5));
+                data.put("userid",BvinApp.getInstance().getCurrentUser().getUserid() + "");
+                data.put("userpwd", Tool.getMD5(BvinApp.getInstance().getCurrentUser().getUserid() + Config.MD5));
                 data.put("item",itemname);
                 data.put("value",ischecked?1+"":0+"");
                 new httpGetTask(data, new MethodObject() {
@@ -125,8 +125,8 @@ public class SettingPurview extends BaseActivity implements View.OnClickListener
     public void initData() {
         if (AppUtils.checkNetWork(this)){
             HashMap<String, String> data=new HashMap<String, String>();
-            data.put("userid",BvinApp.getInstance().getUser_2().getUserid() + "");
-            data.put("userpwd", Tool.getMD5(BvinApp.getInstance().getUser_2().getUserid() + Config.MD5));
+            data.put("userid",BvinApp.getInstance().getCurrentUser().getUserid() + "");
+            data.put("userpwd", Tool.getMD5(BvinApp.getInstance().getCurrentUser().getUserid() + Config.MD5));
             new httpGetTask(data, new MethodObject() {
                 @Override
                 public void doJson(JSONObject jobj) {

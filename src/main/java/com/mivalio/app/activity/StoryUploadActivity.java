@@ -91,8 +91,8 @@ private int type = 1;
 			if(AppUtils.checkNetWork(StoryUploadActivity.this)){
 				showProgressDialog(StoryUploadActivity.this);
 				HashMap<String,String> params = new HashMap<String,String>();
-				params.put("userid", BvinApp.getInstance().getUser_2().getUserid()+"");
-				params.put("userpwd", Tool.getMD5(BvinApp.getInstance().getUser_2().getUserid()+Config.MD5));
+				params.put("userid", BvinApp.getInstance().getCurrentUser().getUserid()+"");
+				params.put("userpwd", Tool.getMD5(BvinApp.getInstance().getCurrentUser().getUserid()+Config.MD5));
 				params.put("class", type+"");
 				params.put("content", editstoryupload_content.getText().toString());
 				params.put("title", storyupload_title.getText().toString());

@@ -155,11 +155,11 @@ public class UpdataUserActivity extends BaseActivity implements
 		if (AppUtils.checkNetWork(this)) {
 			showProgressDialog(context);
 			HashMap<String, String> data = new HashMap<String, String>();
-			data.put("userid", "" + BvinApp.getInstance().getUser_2().getUserid());
+			data.put("userid", "" + BvinApp.getInstance().getCurrentUser().getUserid());
 			data.put(
 					"userpwd",
 					Tool.getMD5(""
-							+ BvinApp.getInstance().getUser_2().getUserid()
+							+ BvinApp.getInstance().getCurrentUser().getUserid()
 							+ Config.MD5));
 			data.put("type", "0");
 			new httpGetTask(data, new MethodObject() {
@@ -200,8 +200,8 @@ public class UpdataUserActivity extends BaseActivity implements
 						}
 						if (AppUtils.checkNetWork(UpdataUserActivity.this.context)) {
 							HashMap<String, String> data = new HashMap<String, String>();
-							data.put("userid", ""+ BvinApp.getInstance().getUser_2().getUserid());
-							data.put("userpwd",Tool.getMD5(""+ BvinApp.getInstance().getUser_2().getUserid()+ Config.MD5));
+							data.put("userid", ""+ BvinApp.getInstance().getCurrentUser().getUserid());
+							data.put("userpwd",Tool.getMD5(""+ BvinApp.getInstance().getCurrentUser().getUserid()+ Config.MD5));
 							data.put("type", "1");
 							new httpGetTask(data, new MethodObject() {
 								@Override
@@ -450,11 +450,11 @@ public class UpdataUserActivity extends BaseActivity implements
 				showProgressDialog(context);
 				HashMap<String, String> data = new HashMap<String, String>();
 				data.put("userid",
-						"" + BvinApp.getInstance().getUser_2().getUserid());
+						"" + BvinApp.getInstance().getCurrentUser().getUserid());
 				data.put(
 						"userpwd",
 						Tool.getMD5(""
-								+ BvinApp.getInstance().getUser_2().getUserid()
+								+ BvinApp.getInstance().getCurrentUser().getUserid()
 								+ Config.MD5));
 				if(!updata_qq.getText().toString().equals("")){
 					data.put("qq", updata_qq.getText().toString());
@@ -894,8 +894,8 @@ public class UpdataUserActivity extends BaseActivity implements
 						showProgressDialog(context,"头像正在上传...");
 						HashMap<String, String> data1 = new HashMap<String, String>();
 						Map<String, String> files = new HashMap<String, String>();
-						data1.put("userid", ""+ BvinApp.getInstance().getUser_2().getUserid());
-						data1.put("userpwd",Tool.getMD5(BvinApp.getInstance().getUser_2().getUserid()+"" +Config.MD5));
+						data1.put("userid", ""+ BvinApp.getInstance().getCurrentUser().getUserid());
+						data1.put("userpwd",Tool.getMD5(BvinApp.getInstance().getCurrentUser().getUserid()+"" +Config.MD5));
 						data1.put("type", "image");
 						files.put("imgFile", Environment
 								.getExternalStorageDirectory()

@@ -76,8 +76,8 @@ public class UploadPingLunActivity extends BaseActivity implements View.OnClickL
 				
 				HashMap<String, String> params = new HashMap<String, String>();
 				
-				params.put("userid", BvinApp.getInstance().getUser_2().getUserid()+"");
-				params.put("userpwd", Tool.getMD5(BvinApp.getInstance().getUser_2().getUserid()+Config.MD5));
+				params.put("userid", BvinApp.getInstance().getCurrentUser().getUserid()+"");
+				params.put("userpwd", Tool.getMD5(BvinApp.getInstance().getCurrentUser().getUserid()+Config.MD5));
 				params.put("id", getIntent().getIntExtra("id", 0)+"");
 				params.put("type", getIntent().getIntExtra("type", 0)+"");
 				params.put("content", edit_content.getText().toString());

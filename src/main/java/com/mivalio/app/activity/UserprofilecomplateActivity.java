@@ -138,11 +138,11 @@ public class UserprofilecomplateActivity extends BaseActivity implements
 			if (AppUtils.checkNetWork(this)) {
 				showProgressDialog(UserprofilecomplateActivity.this);
 				HashMap<String, String> data = new HashMap<String, String>();
-				data.put("userid", BvinApp.getInstance().getUser_2()
+				data.put("userid", BvinApp.getInstance().getCurrentUser()
 						.getUserid()
 						+ "");
 				data.put("userpwd", Tool.getMD5(BvinApp.getInstance()
-						.getUser_2().getUserid()
+						.getCurrentUser().getUserid()
 						+ Config.MD5));
 				data.put("qq", editQQ.getText().toString());
 

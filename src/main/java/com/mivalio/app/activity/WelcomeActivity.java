@@ -23,11 +23,11 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		if (preferences.getInt("userid", 0) != 0) {
-			BvinApp.getInstance().getUser_2()
+			BvinApp.getInstance().getCurrentUser()
 					.setNickname(preferences.getString("nickname", null));
-			BvinApp.getInstance().getUser_2()
+			BvinApp.getInstance().getCurrentUser()
 					.setSex(preferences.getInt("sex", 0));
-			BvinApp.getInstance().getUser_2()
+			BvinApp.getInstance().getCurrentUser()
 					.setUserid(preferences.getInt("userid", 0));
 
 			Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);

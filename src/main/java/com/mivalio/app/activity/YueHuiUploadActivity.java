@@ -167,9 +167,9 @@ public class YueHuiUploadActivity extends BaseActivity implements
 				this.showProgressDialog(this);
 				HashMap<String, String> data = new HashMap<String, String>();
 				data.put("userid",
-						BvinApp.getInstance().getUser_2().getUserid() + "");
+						BvinApp.getInstance().getCurrentUser().getUserid() + "");
 				data.put("userpwd", Tool.getMD5(BvinApp.getInstance()
-						.getUser_2().getUserid() + Config.MD5));
+						.getCurrentUser().getUserid() + Config.MD5));
 				data.put("title", textyuehuiupload_title.getText().toString());
 				data.put("gender", type + "");
 				if (object == 2) {

@@ -35,7 +35,7 @@ public class BvinApp extends Application {
 		return instance;
 	}
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 

@@ -124,10 +124,10 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 			}
 			// 设置请求参数
 			HashMap<String, String> data = new HashMap<String, String>();
-			data.put("userid", "" + BvinApp.getInstance().getUser_2().getUserid());
+			data.put("userid", "" + BvinApp.getInstance().getCurrentUser().getUserid());
 			data.put("city", "1");
 			data.put("page", "" + pageNum);
-			Log.e("userid", "" + BvinApp.getInstance().getUser_2().getUserid());
+			Log.e("userid", "" + BvinApp.getInstance().getCurrentUser().getUserid());
 			Log.e("page", "" + pageNum);
 			pageNum++;
 			new httpGetTask(data, new MethodObject() {
@@ -150,7 +150,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 			}
 			// 设置请求参数
 			HashMap<String, String> data = new HashMap<String, String>();
-			data.put("userid", "" + BvinApp.getInstance().getUser_2().getUserid());
+			data.put("userid", "" + BvinApp.getInstance().getCurrentUser().getUserid());
 			data.put("page", "" + pageNum);
 			pageNum++;
 			if (province != null && !"".equals(province)) {

@@ -87,8 +87,8 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 			case R.id.layoutFeedback:
 			if (AppUtils.checkNetWork(context)) {
 				HashMap<String, String> data = new HashMap<String, String>();
-				data.put("userid", "" + BvinApp.getInstance().getUser_2().getUserid());
-				data.put("userpwd", Tool.getMD5(BvinApp.getInstance().getUser_2().getUserid() + Config.MD5));
+				data.put("userid", "" + BvinApp.getInstance().getCurrentUser().getUserid());
+				data.put("userpwd", Tool.getMD5(BvinApp.getInstance().getCurrentUser().getUserid() + Config.MD5));
 				new httpGetTask(data, new MethodObject() {
 					@Override
 					public void doJson(JSONObject jobj) {

@@ -92,9 +92,9 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
 			}
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("userid", BvinApp.getInstance()
-					.getUser_2().getUserid() + "");
+					.getCurrentUser().getUserid() + "");
 			data.put("userpwd", Tool.getMD5(BvinApp.getInstance()
-					.getUser_2().getUserid()
+					.getCurrentUser().getUserid()
 					+ Config.MD5));
 			data.put("page", pageNum + "");
 			pageNum++;
@@ -206,12 +206,12 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
 										data.put(
 												"userid",
 												BvinApp.getInstance()
-														.getUser_2().getUserid()
+														.getCurrentUser().getUserid()
 														+ "");
 										data.put(
 												"userpwd",
 												Tool.getMD5(BvinApp.getInstance()
-														.getUser_2()
+														.getCurrentUser()
 														.getUserid()
 														+ Config.MD5));
 										data.put("id", lid + "");
@@ -270,12 +270,12 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
 									data.put(
 											"userid",
 											BvinApp.getInstance()
-													.getUser_2().getUserid()
+													.getCurrentUser().getUserid()
 													+ "");
 									data.put(
 											"userpwd",
 											Tool.getMD5(BvinApp.getInstance()
-													.getUser_2()
+													.getCurrentUser()
 													.getUserid()
 													+ Config.MD5));
 									data.put("userid2",itemData.get(position - 1).userid+"");

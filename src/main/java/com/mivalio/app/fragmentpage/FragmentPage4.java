@@ -112,7 +112,7 @@ public class FragmentPage4 extends Fragment implements View.OnClickListener{
 		
 		if(AppUtils.checkNetWork(context)){
 			//用户没有登录转去登录页面
-		   if(BvinApp.getInstance().getUser_2().getUserid()==0){
+		   if(BvinApp.getInstance().getCurrentUser().getUserid()==0){
 			   MainActivity.mainActivity.finish();
 			   startActivity(new Intent(context, LoginActivity.class));
 			   return;
@@ -120,8 +120,8 @@ public class FragmentPage4 extends Fragment implements View.OnClickListener{
 		   
 
 		   HashMap<String, String>  data=new HashMap<String, String>();
-		   data.put("userid", BvinApp.getInstance().getUser_2().getUserid()+"");
-		   data.put("userpwd",Tool.getMD5(BvinApp.getInstance().getUser_2().getUserid()+Config.MD5));
+		   data.put("userid", BvinApp.getInstance().getCurrentUser().getUserid()+"");
+		   data.put("userpwd",Tool.getMD5(BvinApp.getInstance().getCurrentUser().getUserid()+Config.MD5));
 		   
 		   showProgressDialog(context, "正在加载您的资料");
 		   
@@ -198,7 +198,7 @@ public class FragmentPage4 extends Fragment implements View.OnClickListener{
 		
 		meimg = (RoundAngleImageView) view.findViewById(R.id.meimg);
 		metxtNickname = (TextView) view.findViewById(R.id.metxtNickname);
-		metxtNickname.setText(BvinApp.getInstance().getUser_2().getNickname());
+		metxtNickname.setText(BvinApp.getInstance().getCurrentUser().getNickname());
 		metxtAge = (TextView) view.findViewById(R.id.metxtAge);
 		metxtHeight = (TextView) view.findViewById(R.id.metxtHeight);
 		metxtCity = (TextView) view.findViewById(R.id.metxtCity);
@@ -360,10 +360,10 @@ public class FragmentPage4 extends Fragment implements View.OnClickListener{
 						HashMap<String, String> uploadData = new HashMap<String, String>();
 						Map<String, String> files = new HashMap<String, String>();
 						uploadData.put("userid",
-								BvinApp.getInstance().getUser_2().getUserid()
+								BvinApp.getInstance().getCurrentUser().getUserid()
 										+ "");
 						uploadData.put("userpwd", Tool
-								.getMD5(BvinApp.getInstance().getUser_2()
+								.getMD5(BvinApp.getInstance().getCurrentUser()
 										.getUserid()
 										+ Config.MD5));
 						uploadData.put("type", "image");
