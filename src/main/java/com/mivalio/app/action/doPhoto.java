@@ -18,7 +18,7 @@ public class doPhoto {
 	private PhotoActivity pa;
 	private UpdataUserActivity ua;
 	private final int PIC_FROM_CAMERA=1;//表示拍照
-    private final int PIC_FROM＿LOCALPHOTO=0;//表示本地相册
+    private final int PIC_FROM_LOCALPHOTO=0;//表示本地相册
 	private Uri photoUri;
 	public doPhoto(FragmentPage4 f4){
 		this.f4=f4;
@@ -45,11 +45,11 @@ public class doPhoto {
 				   Intent intent=this.getCropImageIntent();
 				   intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);//Extra记录输出路径
 				   if(f4!=null)
-				   f4.startActivityForResult(intent, PIC_FROM＿LOCALPHOTO);
+				   f4.startActivityForResult(intent, PIC_FROM_LOCALPHOTO);
 				   if(pa!=null)
-				   pa.startActivityForResult(intent, PIC_FROM＿LOCALPHOTO);
+				   pa.startActivityForResult(intent, PIC_FROM_LOCALPHOTO);
 				   if(ua!=null)
-				   ua.startActivityForResult(intent, PIC_FROM＿LOCALPHOTO);
+				   ua.startActivityForResult(intent, PIC_FROM_LOCALPHOTO);
 			   }else{
 				   Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
 				   cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);  

@@ -48,7 +48,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	// 选择照片来源的对话框选项
 	private String[] dialogItem = { "相机拍照", "本地相册" };
 	private final int PIC_FROM_CAMERA = 1;
-	private final int PIC_FROM＿LOCALPHOTO = 0;
+	private final int PIC_FROM_LOCALPHOTO = 0;
 	private int sid;
 
 	@Override
@@ -133,7 +133,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case PIC_FROM＿LOCALPHOTO:
+		case PIC_FROM_LOCALPHOTO:
 			// 裁剪完成后上传照片
 			try {
 				if (resultCode == RESULT_OK) {
@@ -238,7 +238,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 											break;
 										case 1:
 											// 本地相册
-											dp.doHandlerPhoto(PIC_FROM＿LOCALPHOTO);
+											dp.doHandlerPhoto(PIC_FROM_LOCALPHOTO);
 											break;
 										}
 									}

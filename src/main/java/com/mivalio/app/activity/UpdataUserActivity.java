@@ -96,7 +96,7 @@ public class UpdataUserActivity extends BaseActivity implements
 
 	private String[] dialogItem = { "相机拍照", "本地相册" };
 	private final int PIC_FROM_CAMERA = 1;
-	private final int PIC_FROM＿LOCALPHOTO = 0;
+	private final int PIC_FROM_LOCALPHOTO = 0;
 	private String initEndDateTime = "2020年12月31日";
 	private Uri photoUri;
 
@@ -620,7 +620,7 @@ public class UpdataUserActivity extends BaseActivity implements
 						dp.doHandlerPhoto(PIC_FROM_CAMERA);
 						break;
 					case 1:
-						dp.doHandlerPhoto(PIC_FROM＿LOCALPHOTO);
+						dp.doHandlerPhoto(PIC_FROM_LOCALPHOTO);
 						break;
 					default:
 						break;
@@ -888,7 +888,7 @@ public class UpdataUserActivity extends BaseActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			switch (requestCode) {
-			case PIC_FROM＿LOCALPHOTO:
+			case PIC_FROM_LOCALPHOTO:
 				if (resultCode == RESULT_OK) {
 					if (AppUtils.checkNetWork(context)) {
 						showProgressDialog(context,"头像正在上传...");

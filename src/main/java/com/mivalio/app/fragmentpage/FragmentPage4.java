@@ -87,7 +87,7 @@ public class FragmentPage4 extends Fragment implements View.OnClickListener{
 	private doPhoto CameraPhoto;//拍照实例
 	private String[] dialogItem = { "相机拍照", "本地相册" };// 头像采集方式
 	private final int PIC_FROM_CAMERA = 1;// 启动相机
-	private final int PIC_FROM＿LOCALPHOTO = 0; // 本地相册
+	private final int PIC_FROM_LOCALPHOTO = 0; // 本地相册
 	public Dialog mpDialog;
 	private int qiandaoCount;
 	private FinalBitmap finalBitmap;
@@ -314,7 +314,7 @@ public class FragmentPage4 extends Fragment implements View.OnClickListener{
 						break;
 					case 1:
 						//本地相册
-						CameraPhoto.doHandlerPhoto(PIC_FROM＿LOCALPHOTO);
+						CameraPhoto.doHandlerPhoto(PIC_FROM_LOCALPHOTO);
 						break;
 					default:
 						break;
@@ -352,7 +352,7 @@ public class FragmentPage4 extends Fragment implements View.OnClickListener{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case PIC_FROM＿LOCALPHOTO:
+		case PIC_FROM_LOCALPHOTO:
 			try {
 				if (resultCode == Activity.RESULT_OK) {
 					if (AppUtils.checkNetWork(context)) {
