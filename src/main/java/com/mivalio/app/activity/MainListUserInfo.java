@@ -127,12 +127,12 @@ public class MainListUserInfo extends BaseActivity implements OnClickListener {
 		if ((AppUtils.checkNetWork(MainListUserInfo.this))) {
 			showProgressDialog(MainListUserInfo.this);
 			HashMap<String, String> data = new HashMap<String, String>();
-			data.put("userid", new StringBuilder(String.valueOf(BvinApp
-					.getInstance().getCurrentUser().getUserid())).toString());
+			data.put("userid", String.valueOf(BvinApp
+					.getInstance().getCurrentUser().getUserid()));
 			data.put(
 					"userid2",
-					new StringBuilder(String.valueOf(getIntent().getIntExtra(
-							"userid", 0))).toString());
+					String.valueOf(getIntent().getIntExtra(
+							"userid", 0)));
 			httpGetTask httpGetTask = new httpGetTask(data,
 					new MethodObject() {
 						@Override
@@ -259,9 +259,8 @@ public class MainListUserInfo extends BaseActivity implements OnClickListener {
 							HashMap<String, String> data = new HashMap<String, String>();
 							data.put(
 									"userid",
-									new StringBuilder(String.valueOf(getIntent()
-											.getIntExtra("userid", 0)))
-											.toString());
+									String.valueOf(getIntent()
+											.getIntExtra("userid", 0)));
 							httpGetTask httpGetTask = new httpGetTask(data,
 									new MethodObject() {
 
@@ -271,9 +270,7 @@ public class MainListUserInfo extends BaseActivity implements OnClickListener {
 												array = jobj
 														.getJSONArray("photos");
 
-												txtAvatarCount.setText(new StringBuilder(
-														String.valueOf(array.length()))
-														.toString()
+												txtAvatarCount.setText(String.valueOf(array.length())
 														+ "张");// 照片数量
 
 												for (int i = 0; i < array
@@ -423,13 +420,10 @@ public class MainListUserInfo extends BaseActivity implements OnClickListener {
 				HashMap<String, String> data = new HashMap<String, String>();
 				data.put(
 						"userid",
-						new StringBuilder(String.valueOf(BvinApp.getInstance()
-								.getCurrentUser().getUserid())).toString());
-				data.put("userid2", new StringBuilder(String.valueOf(uid))
-						.toString());
-				data.put("userpwd", Tool.getMD5(new StringBuilder(String
-						.valueOf(BvinApp.getInstance().getCurrentUser().getUserid()))
-						.append(Config.MD5).toString()));
+						String.valueOf(BvinApp.getInstance()
+								.getCurrentUser().getUserid()));
+				data.put("userid2", String.valueOf(uid));
+				data.put("userpwd", Tool.getMD5(BvinApp.getInstance().getCurrentUser().getUserid() + Config.MD5));
 				httpGetTask httpGetTask = new httpGetTask(data,
 						new MethodObject() {
 							@Override
@@ -470,15 +464,12 @@ public class MainListUserInfo extends BaseActivity implements OnClickListener {
 				HashMap<String, String> data = new HashMap<String, String>();
 				data.put(
 						"userid",
-						new StringBuilder(String.valueOf(BvinApp.getInstance()
-								.getCurrentUser().getUserid())).toString());
-				data.put("userid2", new StringBuilder(String.valueOf(uid))
-						.toString());
+						String.valueOf(BvinApp.getInstance()
+								.getCurrentUser().getUserid()));
+				data.put("userid2", String.valueOf(uid));
 				data.put("looktype", (view.getId() == R.id.txtPhonesee) ? "1"
 						: "0");
-				data.put("userpwd", Tool.getMD5(new StringBuilder(String
-						.valueOf(BvinApp.getInstance().getCurrentUser().getUserid()))
-						.append(Config.MD5).toString()));
+				data.put("userpwd", Tool.getMD5(BvinApp.getInstance().getCurrentUser().getUserid() + Config.MD5));
 				httpGetTask httpGetTask = new httpGetTask(data,
 						new MethodObject() {
 							@Override

@@ -162,17 +162,15 @@ public class YuehuiListActivity extends BaseActivity implements
 			final int sent = resets;
 			// 参数集
 			HashMap<String, String> data = new HashMap<String, String>();
-			data.put("page", new StringBuilder(String.valueOf(pageNum))
-					.toString());
+			data.put("page", String.valueOf(pageNum));
 			pageNum++;
 
 			// The "sex" parameter is left out on the new tab so that both sexes are returned.
 			if (whichPage != 2)
-				data.put("sex", new StringBuilder(String.valueOf(whichPage))
-						.toString());
+				data.put("sex", String.valueOf(whichPage));
 			if (uid > 0) {
 				data.put("userid",
-						new StringBuilder(String.valueOf(uid)).toString());
+						String.valueOf(uid));
 			}
 
 			// 执行
