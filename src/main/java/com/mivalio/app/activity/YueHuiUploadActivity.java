@@ -112,7 +112,7 @@ public class YueHuiUploadActivity extends BaseActivity implements
 		titlebar_title.setText("发起约会");
 
 		titlebar_right = (Button) findViewById(R.id.titlebar_rightbutton);
-		titlebar_right.setVisibility(0);
+		titlebar_right.setVisibility(View.VISIBLE);
 		titlebar_right.setOnClickListener(this);
 
 		layoutyuehuiupload_type = (LinearLayout) findViewById(R.id.layoutyuehuiupload_type);
@@ -212,7 +212,7 @@ public class YueHuiUploadActivity extends BaseActivity implements
 					public void doJson(JSONObject jobj) {
 						try {
 							Toast.makeText(YueHuiUploadActivity.this,
-									jobj.getString("notice"), 0).show();
+									jobj.getString("notice"), Toast.LENGTH_SHORT).show();
 							if (jobj.getInt("result") == 1) {
 								finish();
 							}
@@ -232,10 +232,10 @@ public class YueHuiUploadActivity extends BaseActivity implements
 					textyuehuiupload_type.getText().toString()),
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialog2, int item) {
+						public void onClick(DialogInterface dialog, int item) {
 							textyuehuiupload_type.setText(typearray[item]);
 							type = item;
-							((AlertDialog) dialog2).getButton(
+							((AlertDialog) dialog).getButton(
 									AlertDialog.BUTTON_POSITIVE).performClick();
 						}
 					});
@@ -249,10 +249,10 @@ public class YueHuiUploadActivity extends BaseActivity implements
 					objectarray, textyuehuiupload_object.getText().toString()),
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialog2, int item) {
+						public void onClick(DialogInterface dialog, int item) {
 							textyuehuiupload_object.setText(objectarray[item]);
 							object = item;
-							((AlertDialog) dialog2).getButton(
+							((AlertDialog) dialog).getButton(
 									AlertDialog.BUTTON_POSITIVE).performClick();
 						}
 					});
@@ -275,9 +275,9 @@ public class YueHuiUploadActivity extends BaseActivity implements
 					costcarray, textyuehuiupload_cost.getText().toString()),
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialog2, int item) {
+						public void onClick(DialogInterface dialog, int item) {
 							textyuehuiupload_cost.setText(costcarray[item]);
-							((AlertDialog) dialog2).getButton(
+							((AlertDialog) dialog).getButton(
 									AlertDialog.BUTTON_POSITIVE).performClick();
 						}
 					});
@@ -291,9 +291,9 @@ public class YueHuiUploadActivity extends BaseActivity implements
 					contentcarray, textyuehuiupload_ctype.getText().toString()),
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialog2, int item) {
+						public void onClick(DialogInterface dialog, int item) {
 							textyuehuiupload_ctype.setText(contentcarray[item]);
-							((AlertDialog) dialog2).getButton(
+							((AlertDialog) dialog).getButton(
 									AlertDialog.BUTTON_POSITIVE).performClick();
 						}
 					});
@@ -307,10 +307,10 @@ public class YueHuiUploadActivity extends BaseActivity implements
 					trafficarray, textyuehuiupload_traffic.getText().toString()),
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialog2, int item) {
+						public void onClick(DialogInterface dialog, int item) {
 							textyuehuiupload_traffic
 									.setText(trafficarray[item]);
-							((AlertDialog) dialog2).getButton(
+							((AlertDialog) dialog).getButton(
 									AlertDialog.BUTTON_POSITIVE).performClick();
 						}
 					});
@@ -326,10 +326,10 @@ public class YueHuiUploadActivity extends BaseActivity implements
 							textyuehuiupload_gomethods.getText().toString()),
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialog2, int item) {
+						public void onClick(DialogInterface dialog, int item) {
 							textyuehuiupload_gomethods
 									.setText(gomethodscarray[item]);
-							((AlertDialog) dialog2).getButton(
+							((AlertDialog) dialog).getButton(
 									AlertDialog.BUTTON_POSITIVE).performClick();
 						}
 					});
@@ -418,9 +418,9 @@ public class YueHuiUploadActivity extends BaseActivity implements
 		String currentTime = txtAge.getText().toString();
 		if (!"".equals(currentTime)) {
 			currentTime.split("\\|");
-			Toast.makeText(this, currentTime, 0).show();
+			Toast.makeText(this, currentTime, Toast.LENGTH_SHORT).show();
 		}
-		ad = new AlertDialog.Builder(this, 3).setTitle("选择日期")
+		ad = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setTitle("选择日期")
 				.setView(dateTimeLayout)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
