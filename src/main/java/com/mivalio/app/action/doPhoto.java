@@ -41,7 +41,7 @@ public class doPhoto {
 			   }
 			   picFile.createNewFile();
 			   photoUri = Uri.fromFile(picFile);
-			   if(type==0){
+			   if(type==PIC_FROM_LOCALPHOTO){
 				   Intent intent=this.getCropImageIntent();
 				   intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);//Extra记录输出路径
 				   if(f4!=null)
@@ -95,11 +95,11 @@ public class doPhoto {
         intent.putExtra(MediaStore.EXTRA_OUTPUT,photoUri);//输出裁剪结果
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         if(f4!=null)
-        f4.startActivityForResult(intent, 0);
+        f4.startActivityForResult(intent, PIC_FROM_LOCALPHOTO);
         if(pa!=null)
-        pa.startActivityForResult(intent,0);
+        pa.startActivityForResult(intent,PIC_FROM_LOCALPHOTO);
         if(ua!=null)
-        ua.startActivityForResult(intent, 0);
+        ua.startActivityForResult(intent, PIC_FROM_LOCALPHOTO);
 	}
 	
 	
