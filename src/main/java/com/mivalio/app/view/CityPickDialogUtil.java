@@ -193,14 +193,14 @@ public class CityPickDialogUtil{
 				currentProvince = text;
 				if(city.get(text).size()>0){
 				city_pv.setData(city.get(text));
-				ArrayList<String> city1 = city.get(text);
+				ArrayList<String> cities = city.get(text);
 				// size()/2 picks the middle item. For example, with 5 cities it picks index 2.
-				currentCity = city1.get(city1.size()/2);
+				currentCity = cities.get(cities.size()/2);
 				if(!hidearea){
 					if(area.get(currentCity).size()>0){
 						area_pv.setData(area.get(currentCity));
-						ArrayList<String> area1 = area.get(currentCity);
-						currentArea = area1.get(area1.size()/2);
+						ArrayList<String> areas = area.get(currentCity);
+						currentArea = areas.get(areas.size()/2);
 					}else{
 						area_pv.setData(kong);
 						currentArea = "";

@@ -191,10 +191,10 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
 		String monthStr = spliteString(monthAndDay, "月", "index", "front"); // 月
 		String dayStr = spliteString(monthAndDay, "月", "index", "back"); // 日
 
-		int currentYear = Integer.valueOf(yearStr.trim()).intValue();
+		int currentYear = Integer.parseInt(yearStr.trim());
 		// Calendar months are zero-based, so "9月" becomes 8.
-		int currentMonth = Integer.valueOf(monthStr.trim()).intValue() - 1;
-		int currentDay = Integer.valueOf(dayStr.trim()).intValue();
+		int currentMonth = Integer.parseInt(monthStr.trim()) - 1;
+		int currentDay = Integer.parseInt(dayStr.trim());
 
 
 		calendar.set(currentYear, currentMonth, currentDay);
