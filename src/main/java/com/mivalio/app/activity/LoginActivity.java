@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}).execute(Config.BASEURL_LOGIN);
 			}
 			}else{
-				Toast.makeText(context, "请先注册", 0).show();
+				Toast.makeText(context, "请先注册", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.txtRetrievePwd:

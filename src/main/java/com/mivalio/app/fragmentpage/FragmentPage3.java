@@ -136,7 +136,7 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
 							}
 						} else {
 							if (pageNum > 2) {
-								Toast.makeText(mContext, "已经是最后一页", 0).show();
+								Toast.makeText(mContext, "已经是最后一页", Toast.LENGTH_SHORT).show();
 							} else {
 								if (type == 0) {
 									emptyText.setText("还没有收到站内信，赶快努力哦！");
@@ -230,7 +230,7 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
 															Toast.makeText(
 																	mContext,
 																	jobj.getString("notice"),
-																	0).show();
+																	Toast.LENGTH_SHORT).show();
 														} catch (JSONException e) {
 															e.printStackTrace();
 														}
