@@ -61,19 +61,19 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 	private String[] sexArrary = new String[] { "女士", "男士" };
 	private String[] orderArrary = new String[] { "照片优先", "注册优先", "在线优先", "人气优先", "活跃优先" };
 	public Dialog mpDialog;
-	private boolean s = false;
-	private MyBroadcastReciver1 reciver;
+	private boolean listReady = false;
+	private MyBroadcastReciver reciver;
     
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.recommend_fragment_layout, null);
 		context = getActivity();
-		s = false;
+		listReady = false;
 		
-		IntentFilter intentFilter1 = new IntentFilter();  
-		intentFilter1.addAction("cn.mivalio.action.search");
-		reciver = new MyBroadcastReciver1();
-		getActivity().registerReceiver(reciver, intentFilter1);
+		IntentFilter intentFilter = new IntentFilter();  
+		intentFilter.addAction("cn.mivalio.action.search");
+		reciver = new MyBroadcastReciver();
+		getActivity().registerReceiver(reciver, intentFilter);
 		
 		cp = new CityPickDialogUtil(getActivity(), true) {
 			@Override
@@ -342,10 +342,10 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 	}
 	 
 	private void showList(ArrayList<ListUser> users, Context context) {
-		if (s == false) {
+		if (listReady == false) {
 			adapter = new MainListAdapter(users, context);
 			loadListView.setAdapter(adapter);
-			s = true;
+			listReady = true;
 		} else {
 			adapter.notifyDataSetChanged();
 		}
@@ -409,7 +409,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 		}
 	}
 	
-	private class MyBroadcastReciver1 extends BroadcastReceiver{  
+	private class MyBroadcastReciver extends BroadcastReceiver{  
 		  
         public void onReceive(Context context, Intent intent) {  
   
