@@ -85,18 +85,18 @@ public class MyStoryActivity extends BaseActivity implements View.OnClickListene
 					try {
 						JSONArray jarry = jobj.getJSONArray("article");
 						for (int i = 0; i < jarry.length(); i++) {
-							StoryItem items = new StoryItem();
+							StoryItem item = new StoryItem();
 							JSONObject jobj1 = new JSONObject(jarry.get(i)
 									.toString());
-							items.setHit(jobj1.getInt("hit"));
-							items.setId(jobj1.getInt("id"));
-							items.setIscheck(jobj1.getInt("ischeck"));
-							items.setIssuedate(jobj1
+							item.setHit(jobj1.getInt("hit"));
+							item.setId(jobj1.getInt("id"));
+							item.setIscheck(jobj1.getInt("ischeck"));
+							item.setIssuedate(jobj1
 									.getString("issuedate"));
-							items.setTitle(jobj1.getString("title"));
-							items.setUserid(jobj1.getInt("userid"));
-							items.setComment(jobj1.getInt("comment"));
-							StoryItemArray.add(items);
+							item.setTitle(jobj1.getString("title"));
+							item.setUserid(jobj1.getInt("userid"));
+							item.setComment(jobj1.getInt("comment"));
+							StoryItemArray.add(item);
 						}
 						if (StoryItemArray.size() == 0){
 							TextView emptyText = (TextView) findViewById(R.id.emptyText);
@@ -155,11 +155,9 @@ public class MyStoryActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				int contid;
 				Intent it = new Intent(MyStoryActivity.this,
 						StoryContent.class);
-				contid = StoryItemArray.get(position - 1).getId();
-				it.putExtra("id", contid);
+				it.putExtra("id", StoryItemArray.get(position - 1).getId());
 				startActivity(it);
 			}
 		});

@@ -98,11 +98,9 @@ public class MyYuehuiActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				int contid;
 				Intent it = new Intent(MyYuehuiActivity.this,
 						YueHuiActivity.class);
-				contid = ItemArray.get(position - 1).getId();
-				it.putExtra("id", contid);
+				it.putExtra("id", ItemArray.get(position - 1).getId());
 				startActivity(it);
 			}
 		});
@@ -151,17 +149,17 @@ public class MyYuehuiActivity extends BaseActivity implements View.OnClickListen
 						}
 						JSONArray jarry = jobj.getJSONArray("yuehui");
 						for (int i = 0; i < jarry.length(); i++) {
-							YuehuiListItem items = new YuehuiListItem();
+							YuehuiListItem item = new YuehuiListItem();
 							JSONObject jobj1 = new JSONObject(jarry.get(i)
 									.toString());
-							items.setUserid(jobj1.getInt("userid"));
-							items.setId(jobj1.getInt("id"));
-							items.setIscheck(jobj1.getInt("ischeck"));
-							items.setTitle(jobj1.getString("title"));
-							items.setNum(jobj1.getString("num"));
-							items.setHit(jobj1.getInt("hit"));
-							items.setAdddate(jobj1.getString("adddate"));
-							ItemArray.add(items);
+							item.setUserid(jobj1.getInt("userid"));
+							item.setId(jobj1.getInt("id"));
+							item.setIscheck(jobj1.getInt("ischeck"));
+							item.setTitle(jobj1.getString("title"));
+							item.setNum(jobj1.getString("num"));
+							item.setHit(jobj1.getInt("hit"));
+							item.setAdddate(jobj1.getString("adddate"));
+							ItemArray.add(item);
 						}
 						if (ItemArray.size() == 0){
 							TextView emptyText = (TextView) findViewById(R.id.emptyText);
