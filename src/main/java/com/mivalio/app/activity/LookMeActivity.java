@@ -93,16 +93,16 @@ public class LookMeActivity extends BaseActivity implements View.OnClickListener
 					JSONArray arr = jobj.getJSONArray("looks");
 					for (int i = 0; i < arr.length(); i++) {
 						ListUser listUserInfo = new ListUser();
-						JSONObject objj = (JSONObject) new JSONObject(arr.get(i).toString());
-						listUserInfo.setUserid(objj.getInt("userid"));
-						listUserInfo.setNickname(objj.getString("nickname"));
-						listUserInfo.setAge(objj.getInt("age"));
-						listUserInfo.setHeight(objj.getInt("height"));
-						listUserInfo.setProvince(objj.getString("province"));
-						listUserInfo.setCity(objj.getString("city"));
-						listUserInfo.setVip(objj.getString("vip"));
-						listUserInfo.setPhoto(objj.getString("photo"));
-						listUserInfo.setTime(objj.getString("adddate"));
+						JSONObject jobj1 = new JSONObject(arr.get(i).toString());
+						listUserInfo.setUserid(jobj1.getInt("userid"));
+						listUserInfo.setNickname(jobj1.getString("nickname"));
+						listUserInfo.setAge(jobj1.getInt("age"));
+						listUserInfo.setHeight(jobj1.getInt("height"));
+						listUserInfo.setProvince(jobj1.getString("province"));
+						listUserInfo.setCity(jobj1.getString("city"));
+						listUserInfo.setVip(jobj1.getString("vip"));
+						listUserInfo.setPhoto(jobj1.getString("photo"));
+						listUserInfo.setTime(jobj1.getString("adddate"));
 						list.add(listUserInfo);
 					}
 					if (list.size() == 0) {
