@@ -56,10 +56,10 @@ public class StoryContent extends BaseActivity implements OnClickListener{
 		context = this;
 		finalBitmap = FinalBitmap.create(this);
 		finalBitmap.configBitmapLoadThreadSize(3);
-		IntentFilter intent = new IntentFilter();
-		intent.addAction("com.mivalio.uploadpinglun");
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.mivalio.uploadpinglun");
 		reciver = new MyBroadcastReciver();
-		registerReceiver(reciver, intent);
+		registerReceiver(reciver, intentFilter);
 		initData();
 		initViews();
 	}
