@@ -105,7 +105,7 @@ public class FindPwdActivity extends BaseActivity implements OnClickListener {
 				if (AppUtils.checkNetWork(this)) {
 					showProgressDialog(this);
 					HashMap<String, String> params = new HashMap<String, String>();
-					params.put("m", phone + "");
+					params.put("m", phone);
 					new httpGetTask(params, new MethodObject() {
 						@Override
 						public void doJson(JSONObject jobj) {

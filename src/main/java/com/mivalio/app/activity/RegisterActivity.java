@@ -159,8 +159,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 										String age=txtAge.getText().toString();
 										data.put("birthyear", age.substring(0, age.indexOf("-")));
 										data.put("birthmouth", age.substring(age.indexOf("-")+1, age.lastIndexOf("-")));
-										String PCA= txtLocation.getText().toString();
-										String[] pca = PCA.split(" ");
+										String[] pca = txtLocation.getText().toString().split(" ");
 										data.put("province", pca[0]);
 										data.put("city", pca.length>1?pca[1]:"");
 										data.put("area", pca.length>2?pca[2]:"");

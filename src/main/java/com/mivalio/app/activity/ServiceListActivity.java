@@ -62,14 +62,14 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("userid",
 					String.valueOf(BvinApp.getInstance().getCurrentUser().getUserid()));
-			data.put("userpwd", Tool.getMD5(String.valueOf(BvinApp.getInstance()
-					.getCurrentUser().getUserid()) + Config.MD5));
+			data.put("userpwd", Tool.getMD5(BvinApp.getInstance()
+					.getCurrentUser().getUserid() + Config.MD5));
 			new httpGetTask(data, new MethodObject() {
 
 				@Override
 				public void doJson(JSONObject jobj) {
 					try {
-						txtDou.setText(String.valueOf(jobj.getInt("gold"))+"颗");
+						txtDou.setText(jobj.getInt("gold")+"颗");
 						txtVip.setText(jobj.getString("vip"));
 						if (jobj.getInt("letter") == 1) {
 							txtLetter.setText("已开通");
