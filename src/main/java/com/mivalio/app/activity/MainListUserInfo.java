@@ -270,7 +270,7 @@ public class MainListUserInfo extends BaseActivity implements OnClickListener {
 												array = jobj
 														.getJSONArray("photos");
 
-												txtAvatarCount.setText(String.valueOf(array.length())
+												txtAvatarCount.setText(array.length()
 														+ "张");// 照片数量
 
 												for (int i = 0; i < array
