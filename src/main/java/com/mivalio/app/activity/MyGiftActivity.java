@@ -105,11 +105,10 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
 								empty_tv.setText("还没有送过礼物");
 							}
 						}
-						gvGallary.setAdapter(new MyAdapter());
 					} catch (JSONException e) {
 						e.printStackTrace();
-						gvGallary.setAdapter(new MyAdapter());
 					}
+					gvGallary.setAdapter(new MyAdapter());
 				}
 			}).execute(Config.BASEURL_GETGIFT);
 		}

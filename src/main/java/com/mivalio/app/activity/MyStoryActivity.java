@@ -107,11 +107,10 @@ public class MyStoryActivity extends BaseActivity implements View.OnClickListene
 								emptyText.setText("暂时没有评论过别人的故事");
 							}
 						}
-						showList();
 					} catch (JSONException e) {
 						e.printStackTrace();
-						showList();
 					}
+					showList();
 					mpDialog.dismiss();
 				}
 

@@ -170,11 +170,10 @@ public class MyYuehuiActivity extends BaseActivity implements View.OnClickListen
 								emptyText.setText("我没报名参与过约会");
 							}
 						}
-						showList();
 					} catch (JSONException e) {
 						e.printStackTrace();
-						showList();
 					}
+					showList();
 					mpDialog.dismiss();
 				}
 

@@ -217,12 +217,10 @@ public class YuehuiListActivity extends BaseActivity implements
 							TextView text = (TextView) findViewById(R.id.emptyText);
 							text.setText("没有约会信息发布");
 						}
-						showList(ItemArray, YuehuiListActivity.this);
-
 					} catch (JSONException e) {
 						e.printStackTrace();
-						showList(ItemArray, YuehuiListActivity.this);
 					}
+					showList(ItemArray, YuehuiListActivity.this);
 
 					// Reached after a JSONException too, so a malformed reply still closes the
 					// dialog.
